@@ -1,0 +1,29 @@
+package com.privavo.doctor.utils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import net.duohuo.dhroid.adapter.ValueFix;
+
+public class AdapterValueFix implements ValueFix{
+	
+	public static String PATIENT_NAME = "patientName";
+	
+	@Override
+	public Object fix(Object value, String keyPath) {
+		if(PATIENT_NAME.equals(keyPath)){
+			if("".equals(value) || value == null){
+				return "匿名";
+			}
+		}
+		return value;
+	}
+	@Override
+	public DisplayImageOptions imageOptions(String url) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(10)).build();
+		return options;
+	}
+
+}
