@@ -22,4 +22,7 @@ public class Constant {
 	public static final String MESSAGE_ATTR_IS_VIDEO_CALL = "is_video_call";
 
 	public static final String EXTRA_DATA = "EXTRA_DATA";
+
+	/** 再按一次退出的等待时间 */
+	public static final long EXIT_APP_DELAY_MILLIS = 2000;
 }

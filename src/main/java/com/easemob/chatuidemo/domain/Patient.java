@@ -12,6 +12,7 @@ public class Patient {
 	public String avatar;
 	public String hx_groupid;
 	public String add_time;
+	public String hx_username;
 	public String getMsg_id() {
 		return msg_id;
 	}
@@ -47,6 +48,12 @@ public class Patient {
 	}
 	public void setPatient_id(String patient_id) {
 		this.patient_id = patient_id;
+	}
+	public String getHx_username() {
+		return hx_username;
+	}
+	public void setHx_username(String hx_username) {
+		this.hx_username = hx_username;
 	}
 	public String getAdd_time() {
 		return add_time;

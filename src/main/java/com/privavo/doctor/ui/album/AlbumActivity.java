@@ -13,14 +13,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.easemob.chatuidemo.activity.ShowBigImageActivity;
 import com.privavo.doctor.DoctorApplication;
+import com.privavo.doctor.food.DisplayBigImageNewActivity;
 import com.privavo.doctor.protocol.UploadImageResponse;
 import com.privavo.doctor.ui.BaseActivity;
 import com.privavo.doctor.ui.models.Photo;
 import com.privavo.doctor.ui.models.User;
 import com.privavo.doctor.ui.net.OnResult;
 import com.privavo.doctor.ui.net.UserRequest;
+import com.privavo.doctor.ui.takepicture.SelectPicNewActivity;
 import com.privavo.doctor.ui.util.DialogFactory;
 import com.privavo.doctor.ui.util.ImageAdapter;
 import com.privavo.doctor.ui.util.ImageUtil;
@@ -40,7 +41,7 @@ import java.util.Map;
  */
 public class AlbumActivity extends BaseActivity {
     /**
-     * Request code passed to SelectPicActivity, and onActivityResult only acts on results carrying
+     * Request code passed to SelectPicNewActivity, and onActivityResult only acts on results carrying
      * this code.
      */
     public static final int REQUEST_CODE_SELECT_PHONE = 1;
@@ -133,7 +134,7 @@ public class AlbumActivity extends BaseActivity {
     }
 
 
-    // A picture chosen in SelectPicActivity is compressed, then uploaded
+    // A picture chosen in SelectPicNewActivity is compressed, then uploaded
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
@@ -234,10 +235,10 @@ public class AlbumActivity extends BaseActivity {
     OnItemClickListener itemClickListener=new OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent intent=new Intent(AlbumActivity.this, ShowBigImageActivity.class);
+            Intent intent=new Intent(AlbumActivity.this, DisplayBigImageNewActivity.class);
             // The item's URL is relative, so the application domain is put in front of it before
             // the viewer is opened.
-            intent.putExtra("uri", DoctorApplication.url_domain+imageAdapter.getItem(position).getUrl());
+            intent.putExtra(DisplayBigImageNewActivity.IMAGE_URL, DoctorApplication.url_domain+imageAdapter.getItem(position).getUrl());
             startActivity(intent);
         }
     };
@@ -296,7 +297,7 @@ public class AlbumActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.right_text:
-                    Intent intent=new Intent(getApplication(), SelectPicActivity.class);
+                    Intent intent=new Intent(getApplication(), SelectPicNewActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_SELECT_PHONE);
                     break;
                 default:

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privavo.doctor.DoctorApplication;
 import com.privavo.doctor.ui.models.CheckReport;
-import com.privavo.doctor.ui.util.DisplayBigImageActivity;
+import com.privavo.doctor.food.DisplayBigImageNewActivity;
 import com.privavo.doctor.ui.util.Session;
 import com.privavo.doctor.ui.widget.CheckReportGridView;
 import com.valvidor.doctor.R;
@@ -172,7 +172,7 @@ public class CheckReportFragment extends Fragment {
                 Log.d("点击了GV中的", "第几个Gv" + select + ",位置:" + position + ",数据:" + checkReport.getUrl());
                 // The full image is opened, never the thumbnail.
                 String imageUrl = DoctorApplication.url_domain+checkReport.getUrl();
-                Intent intent = new Intent(getActivity(),DisplayBigImageActivity.class);
+                Intent intent = new Intent(getActivity(),DisplayBigImageNewActivity.class);
                 intent.putExtra("imageUrl", imageUrl);
                 getActivity().startActivity(intent);
             }

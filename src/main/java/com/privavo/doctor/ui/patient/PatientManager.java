@@ -1,6 +1,6 @@
 package com.privavo.doctor.ui.patient;
 
-import com.privavo.doctor.ui.models.Patient;
+import com.easemob.chatuidemo.domain.Patient;
 import com.privavo.doctor.ui.net.OnResult;
 import com.privavo.doctor.ui.net.UserRequest;
 

@@ -21,6 +21,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.domain.Doctor;
 import com.easemob.chatuidemo.domain.Patient;
+import com.privavo.doctor.Constant;
 import com.privavo.doctor.DoctorApplication;
 import com.privavo.doctor.register.RegisterFirstActivity;
 import com.privavo.doctor.ui.BaseActivity;
@@ -30,7 +31,6 @@ import com.privavo.doctor.ui.models.User;
 import com.privavo.doctor.ui.net.OnResult;
 import com.privavo.doctor.ui.net.UserRequest;
 import com.privavo.doctor.ui.patient.PatientManager;
-import com.privavo.doctor.ui.util.Constant;
 import com.privavo.doctor.ui.util.Session;
 import com.privavo.doctor.ui.util.SoftKeyboardManager;
 import com.privavo.doctor.ui.util.StringUtil;
@@ -263,6 +263,9 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case R.id.register:
                     startActivity(new Intent(getApplicationContext(), RegisterFirstActivity.class));
+                    break;
+                case R.id.pwd_forget:
+                    startActivity(new Intent(getApplicationContext(), FindPasswordActivity.class));
                     break;
                 default:
                     break;

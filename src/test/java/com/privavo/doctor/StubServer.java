@@ -1,0 +1,86 @@
+package com.privavo.doctor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/** Test support: talks to the stub server as the patient's side or a test would, and waits for the app's requests. */
+public final class StubServer {
+
+    public static final String URL = "http://localhost:8765";
+
+    private StubServer() {
+    }
+
+    /** Reloads the server's start data. */
+    public static void reset() {
+        post("/stub/reset");
+    }
+
+    /** Posts form fields (name, value, name, value...) and returns the parsed answer. */
+    public static JSONObject post(String path, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            return new JSONObject(read(c.getInputStream()));
+        } catch (Exception e) {
+            throw new AssertionError("stub server " + path, e);
+        }
+    }
+
+    public static JSONObject get(String path) {
+        try {
+            return new JSONObject(read(new URL(URL + path).openStream()));
+        } catch (Exception e) {
+            throw new AssertionError("stub server " + path, e);
+        }
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            buf.write(b, 0, n);
+        }
+        in.close();
+        return buf.toString("UTF-8");
+    }
+
+    /** Runs the main looper until the condition holds (background requests answer meanwhile). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
