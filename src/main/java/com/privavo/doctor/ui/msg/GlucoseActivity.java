@@ -74,10 +74,9 @@ public class GlucoseActivity extends BaseActivity {
 		// 4, giving 1 - 4 = -3 days.
 		startTime.add(Calendar.DAY_OF_MONTH, -cal.get(Calendar.DAY_OF_WEEK)
 				+ Calendar.SUNDAY);
-		// Adds SATURDAY - DAY_OF_WEEK - SUNDAY days. On a Wednesday that is 7 - 4 - 1 = +2, so the
-		// day lands on Friday, not Saturday.
+		// Moves endTime on to this week's Saturday: on a Wednesday that is 7 - 4 = +3 days.
 		endTime.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY
-				- cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
+				- cal.get(Calendar.DAY_OF_WEEK));
 
 		username = getIntent().getStringExtra("hx_username");
 		patient_id = getIntent().getStringExtra("patient_id");
@@ -89,12 +88,10 @@ public class GlucoseActivity extends BaseActivity {
 			@Override
 			public void onDataChanged() {
 				// startTime is now the same object as the view's calendar, so later changes to
-				// either one affect both. The end is set to start plus 6 days of the year.
+				// either one affect both. The end is set to start plus 6 days, year included.
 				GlucoseActivity.this.startTime = GlucoseActivity.this.dataView.startTime;
-				GlucoseActivity.this.endTime.set(
-						Calendar.DAY_OF_YEAR,
-						GlucoseActivity.this.startTime
-								.get(Calendar.DAY_OF_YEAR) + 6);
+				GlucoseActivity.this.endTime.setTime(GlucoseActivity.this.startTime.getTime());
+				GlucoseActivity.this.endTime.add(Calendar.DAY_OF_YEAR, 6);
 				getData();
 			}
 		});
@@ -187,8 +184,7 @@ public class GlucoseActivity extends BaseActivity {
 	static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	/**
-	 * Resets the selected date and the week start to today's Sunday. endTime is set by day of
-	 * year, so its year is not changed.
+	 * Resets the selected date and the week start to today's Sunday, and endTime to its Saturday.
 	 */
 	public void goTodayClick(View v) {
 		dataView.selectedDate = Calendar.getInstance(Locale.CHINESE);
@@ -199,8 +195,8 @@ public class GlucoseActivity extends BaseActivity {
 				-dataView.selectedDate.get(Calendar.DAY_OF_WEEK)
 						+ Calendar.SUNDAY);
 		startTime = dataView.startTime;
-		endTime.set(Calendar.DAY_OF_YEAR, startTime.get(Calendar.DAY_OF_YEAR)
-				+ 6);
+		endTime.setTime(startTime.getTime());
+		endTime.add(Calendar.DAY_OF_YEAR, 6);
 		getData();
 	}
 

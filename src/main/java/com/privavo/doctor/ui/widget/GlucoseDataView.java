@@ -389,7 +389,7 @@ public class GlucoseDataView extends View {
 				//点击选择日期
 				if(touch_y>width/8-touch_r&&touch_y<width/8+touch_r){
 					//得到选择的日期
-					int i=(int)Math.floor((touch_x*7-0.5*width)/width);
+					int i=(int)Math.floor(touch_x*7/width);
 					Log.d("onDraw", "invalidate:i="+i+" cal.get(Calendar.DAY_OF_WEEK)="+cal.get(Calendar.DAY_OF_WEEK));
 					if(cal.get(Calendar.DAY_OF_WEEK)>i||
 							cal.get(Calendar.WEEK_OF_YEAR)!=selectedDate.get(Calendar.WEEK_OF_YEAR)){
