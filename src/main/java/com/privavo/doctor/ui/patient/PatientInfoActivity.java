@@ -16,6 +16,7 @@ import com.privavo.doctor.ui.net.U;
 import com.privavo.doctor.ui.net.UserRequest;
 import com.privavo.doctor.ui.util.ImageDisplayUtils;
 import com.privavo.doctor.ui.util.ToastTool;
+import com.privavo.doctor.ui.user.DisplayInfoActivity;
 import com.valvidor.doctor.R;
 
 import java.util.Map;
@@ -82,6 +83,13 @@ public class PatientInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        findViewById(R.id.patient_info1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(PatientInfoActivity.this, DisplayInfoActivity.class)
+                        .putExtra("id", 1).putExtra("patient_id", String.valueOf(patient_id)));
+            }
+        });
         getPatientInfo();
     }
 
@@ -108,7 +116,7 @@ public class PatientInfoActivity extends BaseActivity {
     public void sendSMSBtnClick(View view) {
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("chatType", 1);
-        intent.putExtra("hx_username",hx_username);
+        intent.putExtra("userId",hx_username);
         intent.putExtra("groupId", hx_groupid);
         intent.putExtra("title", patient_name);
         // The int id is sent as a string, matching the string patient_id that NoMeasureFragment
