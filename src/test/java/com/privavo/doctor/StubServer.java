@@ -3,6 +3,8 @@ package com.privavo.doctor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -14,18 +16,25 @@ import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
-/** Test support: talks to the stub server as the patient's side or a test would, and waits for the app's requests. */
+/**
+ * Test support: talks to the stub server at the app's URL_DOMAIN as the patient's side or a test would, and waits
+ * for the app's requests.
+ */
 public final class StubServer {
-
-    public static final String URL = "http://localhost:8765";
 
     private StubServer() {
     }
 
-    /** Reloads the server's start data. */
+    /**
+     * Reloads the server's start data, and gives the app the connectivity broadcast that a device delivers at once
+     * (it is sticky) to the receiver DoctorApplication registers.
+     */
     public static void reset() {
         post("/stub/reset");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Posts form fields (name, value, name, value...) and returns the parsed answer. */
@@ -36,7 +45,7 @@ public final class StubServer {
                 body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
                         .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(DoctorApplication.url_domain + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -51,7 +60,7 @@ public final class StubServer {
 
     public static JSONObject get(String path) {
         try {
-            return new JSONObject(read(new URL(URL + path).openStream()));
+            return new JSONObject(read(new URL(DoctorApplication.url_domain + path).openStream()));
         } catch (Exception e) {
             throw new AssertionError("stub server " + path, e);
         }
