@@ -1,6 +1,5 @@
 package com.privavo.doctor.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,28 +8,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
-import com.privavo.doctor.DoctorApplication;
 import com.privavo.doctor.sport.LoadMoreView;
 import com.privavo.doctor.ui.discover.CatesActivity;
 import com.privavo.doctor.ui.discover.WikiAdapter;
-import com.privavo.doctor.ui.models.Cate;
 import com.privavo.doctor.ui.models.Wiki;
-import com.privavo.doctor.ui.net.U;
-import com.privavo.doctor.ui.util.JsonConverter;
+import com.privavo.doctor.ui.net.DataRequest;
+import com.privavo.doctor.ui.net.OnResult;
 import com.privavo.doctor.ui.util.ToastTool;
 import com.valvidor.doctor.R;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 发现界面: the knowledge list, a page at a time, filtered by the categories chosen in
@@ -38,17 +27,10 @@ import java.util.List;
  */
 public class DiscoverFragment extends BaseFragment {
 
-	/** CatesActivity answers with this result code */
-	public static final int RESULT_CATES = 100;
-	private static final int REQUEST_CATES = 1;
-	private static final String get_wiki_cates = "/is_api/get_wiki_cates/";
-	private static final int PAGE_SIZE = 10;
-
-	private ListView wikiList;
 	private LoadMoreView moreView;
 	private WikiAdapter adapter;
 	private List<Wiki> wikis = new ArrayList<Wiki>();
-	private List<Cate> cates;
+	/** the last page shown */
 	private int page;
 	/** the filter from CatesActivity: 1 only my own, and the "id|id" categories (null: all) */
 	private int onlyMe;
@@ -66,7 +48,6 @@ public class DiscoverFragment extends BaseFragment {
 		setTitle("发现", null);
 		rootView.findViewById(R.id.left_image).setVisibility(View.GONE);
 		TextView filter = (TextView) rootView.findViewById(R.id.right_text);
-		filter.setVisibility(View.VISIBLE);
 		filter.setText("筛选");
 		filter.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -83,7 +64,7 @@ public class DiscoverFragment extends BaseFragment {
 				loadWikis(page + 1);
 			}
 		});
-		wikiList = (ListView) rootView.findViewById(R.id.wiki_list);
+		ListView wikiList = (ListView) rootView.findViewById(R.id.wiki_list);
 		wikiList.addFooterView(moreView);
 		adapter = new WikiAdapter(wikis);
 		wikiList.setAdapter(adapter);
@@ -97,118 +78,54 @@ public class DiscoverFragment extends BaseFragment {
 	}
 
 	/**
-	 * Asks for one page; page 1 replaces the list, a later page is added below it.
+	 * Page 1 replaces the list, a later page is added below it; after a failure the footer offers
+	 * the page again.
 	 */
 	private void loadWikis(final int pageNo) {
-		RequestParams params = params();
-		params.addBodyParameter("page", String.valueOf(pageNo));
-		params.addBodyParameter("pagesize", String.valueOf(PAGE_SIZE));
-		params.addBodyParameter("only_me", String.valueOf(onlyMe));
-		if (cate != null) {
-			params.addBodyParameter("cate", cate);
-		}
-		post(U.discover.get_wikis, params, new Callback() {
+		DataRequest.getWikis(pageNo, 10, onlyMe, cate, new OnResult() {
 			@Override
-			void onData(JSONObject data) {
-				List<Wiki> list = JsonConverter.convertJsonToObject(data.optJSONArray("wikis").toString(),
-						new TypeToken<List<Wiki>>() { }.getType());
+			public void onResult(int code, String msg, Map<String, Object> data) {
+				if (code != 200) {
+					ToastTool.showToast(msg);
+					moreView.setStatue(LoadMoreView.READY);
+					return;
+				}
 				if (pageNo == 1) {
 					wikis.clear();
 				}
-				wikis.addAll(list);
+				wikis.addAll((List<Wiki>) data.get("wikis"));
 				adapter.notifyDataSetChanged();
-				page = data.optInt("page", pageNo);
-				moreView.setStatue(page < data.optInt("numpages") ? LoadMoreView.READY : LoadMoreView.NO_MORE);
-			}
-
-			@Override
-			void onError() {
-				// the footer offers the same page again
-				if (pageNo > 1) {
-					moreView.setStatue(LoadMoreView.READY);
-				}
+				page = pageNo;
+				moreView.setStatue((Integer) data.get("numpages") > page ? LoadMoreView.READY : LoadMoreView.NO_MORE);
 			}
 		});
 	}
 
 	/**
-	 * Puts the categories under "tocates" and opens the filter; they are fetched the first time,
-	 * later the same list keeps the previous choice.
+	 * Puts the categories under "tocates" and opens the filter.
 	 */
 	private void openCates() {
-		if (cates != null) {
-			startCates();
-			return;
-		}
-		post(get_wiki_cates, params(), new Callback() {
+		DataRequest.getWikiCates(new OnResult() {
 			@Override
-			void onData(JSONObject data) {
-				cates = JsonConverter.convertJsonToObject(data.optJSONArray("cates").toString(),
-						new TypeToken<List<Cate>>() { }.getType());
-				startCates();
+			public void onResult(int code, String msg, Map<String, Object> data) {
+				if (code != 200) {
+					ToastTool.showToast(msg);
+					return;
+				}
+				session.put("tocates", data.get("cates"));
+				startActivityForResult(new Intent(getActivity(), CatesActivity.class), 0);
 			}
 		});
-	}
-
-	private void startCates() {
-		session.put("tocates", cates);
-		startActivityForResult(new Intent(getActivity(), CatesActivity.class), REQUEST_CATES);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CATES && resultCode == RESULT_CATES && data != null) {
+		// CatesActivity answers with result code 100
+		if (resultCode == 100) {
 			onlyMe = data.getIntExtra("only_me", 0);
 			cate = data.getStringExtra("cate");
-			moreView.setStatue(LoadMoreView.NO_MORE);
+			page = 0; // a failed reload offers page 1 again
 			loadWikis(1);
 		}
-	}
-
-	private RequestParams params() {
-		RequestParams params = new RequestParams();
-		params.addBodyParameter("bearer_token", String.valueOf(session.get("bearer_token")));
-		return params;
-	}
-
-	/**
-	 * An answer's data on code 200; otherwise its message is shown.
-	 */
-	private abstract class Callback extends RequestCallBack<String> {
-		abstract void onData(JSONObject data);
-
-		void onError() {
-		}
-
-		@Override
-		public void onSuccess(ResponseInfo<String> responseInfo) {
-			Activity activity = getActivity();
-			if (activity == null) {
-				return;
-			}
-			try {
-				JSONObject json = new JSONObject(responseInfo.result);
-				if (json.optInt("code") == 200) {
-					onData(json.getJSONObject("data"));
-					return;
-				}
-				ToastTool.showToast(json.optString("msg"));
-			} catch (Exception e) {
-				e.printStackTrace();
-				ToastTool.showToast(activity.getString(R.string.net_error));
-			}
-			onError();
-		}
-
-		@Override
-		public void onFailure(HttpException e, String msg) {
-			ToastTool.showToast(DoctorApplication.getInstance().getString(R.string.net_error));
-			onError();
-		}
-	}
-
-	private void post(String path, RequestParams params, Callback callback) {
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, DoctorApplication.url_domain + path, params, callback);
 	}
 }

@@ -7,6 +7,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.privavo.doctor.DoctorApplication;
 import com.privavo.doctor.protocol.GetCommentListResponse;
 import com.privavo.doctor.ui.models.BaseData;
+import com.privavo.doctor.ui.models.Cate;
 import com.privavo.doctor.ui.models.CheckData;
 import com.privavo.doctor.ui.models.CheckReport;
 import com.privavo.doctor.ui.models.HbAlcData;
@@ -14,6 +15,7 @@ import com.privavo.doctor.ui.models.LifeHabit;
 import com.privavo.doctor.ui.models.PreTarget;
 import com.privavo.doctor.ui.models.PressureValue;
 import com.privavo.doctor.ui.models.Target;
+import com.privavo.doctor.ui.models.Wiki;
 import com.valvidor.doctor.R;
 
 import java.util.List;
@@ -23,6 +25,8 @@ import java.util.Map;
  * A patient's records and the doctor's evaluations, posted like UserRequest.
  */
 public class DataRequest {
+
+    private static final String get_wiki_cates = "/is_api/get_wiki_cates/";
 
     /**
      * diet, sport, other (String), gluTarget (Target), preTarget (PreTarget).
@@ -65,6 +69,26 @@ public class DataRequest {
     public static void getCommentList(int page, int pagesize, OnResult onResult) {
         UserRequest.post(DoctorApplication.getInstance().getString(R.string.get_comment_list),
                 page(new RequestParams(), page, pagesize), GetCommentListResponse.class, onResult);
+    }
+
+    /**
+     * page, numpages (Integer) and wikis (List of Wiki); onlyMe 1: only this doctor's own, cate "id|id"
+     * (null: every category).
+     */
+    public static void getWikis(int page, int pagesize, int onlyMe, String cate, OnResult onResult) {
+        RequestParams params = page(new RequestParams(), page, pagesize);
+        params.addBodyParameter("only_me", String.valueOf(onlyMe));
+        params.addBodyParameter("cate", cate);
+        UserRequest.post(U.discover.get_wikis, params, null, onResult,
+                "wikis", new TypeToken<List<Wiki>>() { }.getType());
+    }
+
+    /**
+     * cates (List of Cate).
+     */
+    public static void getWikiCates(OnResult onResult) {
+        UserRequest.post(get_wiki_cates, new RequestParams(), null, onResult,
+                "cates", new TypeToken<List<Cate>>() { }.getType());
     }
 
     private static RequestParams patient(String patientId) {
