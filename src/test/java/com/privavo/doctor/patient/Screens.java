@@ -1,0 +1,95 @@
+package com.privavo.doctor.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privavo.doctor.StubServer;
+import com.privavo.doctor.ui.MainActivity;
+import com.privavo.doctor.ui.net.UserRequest;
+import com.valvidor.doctor.R;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+
+/** Test support for the patient screens: log in, open the Patients tab, read and tap list rows. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Logs in through the real request, which puts bearer_token and USER in the Session. */
+    static void login(String mobile, String pwd) {
+        AtomicInteger code = new AtomicInteger();
+        UserRequest.login(mobile, pwd, (c, msg, data) -> code.set(c));
+        StubServer.waitFor("the login", () -> code.get() != 0);
+        assertEquals(200, code.get());
+    }
+
+    /** The main screen as the login starts it, its Patients tab loaded. */
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.patient_list);
+        StubServer.waitFor("the patient list", () -> rows(list) > 0);
+        return main;
+    }
+
+    /** The next screen the activity started, started with the intent it got. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Number of data rows (the footer left out). */
+    static int rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    /** Row i as the list shows it. */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static void tapRow(ListView list, int i) {
+        list.performItemClick(row(list, i), i, i);
+    }
+
+    /** The list's "load more" footer button. */
+    static View more(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.bt_more);
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view below root that shows exactly this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+}
