@@ -123,12 +123,14 @@ public class SelectDateTimeView extends RelativeLayout implements
 						} else {
 							dateTime = tem_dateTime;
 							// Dates are compared by their formatted day strings, so a pick on
-							// today's date does not show the forward control.
+							// today's date hides the forward control.
 							if (DateTime.now().isAfter(dateTime)
 									&& !TimeUtil.formatTimeToY_M_D(
 											DateTime.now()).equals(
 											TimeUtil.formatTimeToY_M_D(dateTime))) {
 								addView.setVisibility(View.VISIBLE);
+							} else {
+								addView.setVisibility(View.GONE);
 							}
 							datetimeTextView.setText(TimeUtil
 									.formatTimeToYearMonthDayString(dateTime));
