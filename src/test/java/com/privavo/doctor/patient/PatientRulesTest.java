@@ -131,6 +131,7 @@ public class PatientRulesTest {
         ListView list = (ListView) overview.findViewById(R.id.patient_list_no);
         more(list).performClick();
         StubServer.waitFor("page 2", () -> rows(list) == 16);
+        assertEquals("匿名", text(row(list, 13), R.id.patient_name));
         assertEquals(View.INVISIBLE, more(list).getVisibility());
 
         overview.findViewById(R.id.btn_reduction).performClick();
