@@ -99,6 +99,9 @@ public class MessageRecordTest {
         StubServer.waitFor("the older page", () -> list.getAdapter().getCount() == 16);
         assertEquals("王医生您好，我最近早餐后血糖偏高。", text(0, R.id.tv_chatcontent));
         assertEquals("新消息1", text(6, R.id.tv_chatcontent));
+        // the doctor first shows up on the older page: his name is looked up, the patient's stays
+        StubServer.waitFor("the doctor's name", () -> "王建国".equals(text(1, R.id.tv_userid)));
+        assertEquals("张伟", text(6, R.id.tv_userid));
         assertFalse(pull.isPullRefreshing());
         pullDown();
         assertFalse(pull.isPullRefreshing());

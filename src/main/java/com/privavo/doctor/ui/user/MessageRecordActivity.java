@@ -350,10 +350,10 @@ public class MessageRecordActivity extends BaseActivity {
 
 		@Override
 		public void onResult(int code, String msg, Map<String, Object> data) {
-			// The returned user map replaces the previous one in both the session and the adapter
-			// rather than being merged.
+			// The returned users are merged into the map of the earlier pages, kept in the session
+			// and the adapter.
 			if (code == 200 && data != null) {
-				map = data;
+				map.putAll(data);
 				session.put("BaseUser", map);
 				adapter.setUserMap(map);
 			}
