@@ -251,10 +251,12 @@ public class EMChatManager {
 		}
 	}
 
+	/** A null value is sent empty (a message sent while logged out has no sender, and the server refuses it). */
 	private static String form(String... pairs) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < pairs.length; i += 2)
-			sb.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(Uri.encode(pairs[i + 1]));
+			sb.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+					.append(pairs[i + 1] == null ? "" : Uri.encode(pairs[i + 1]));
 		return sb.toString();
 	}
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
@@ -147,6 +148,17 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("  ");
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals(6, list.getAdapter().getCount());
+        assertEquals(6, sent().length());
+    }
+
+    @Test
+    public void sendingAfterTheImClientLoggedOutFails() {
+        open();
+        ChatManager.getInstance().logout(); // as on a login from another device
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("还在吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        StubServer.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("发送失败：参数错误", ShadowToast.getTextOfLatestToast());
         assertEquals(6, sent().length());
     }
 
