@@ -75,8 +75,7 @@ public class ChatTest {
         PatientInfoActivity info = Robolectric.buildActivity(PatientInfoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         withText(info.getWindow().getDecorView(), "发消息").performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next(info, ChatActivity.class)).setup().get();
-        return chat;
+        return Robolectric.buildActivity(ChatActivity.class, next(info, ChatActivity.class)).setup().get();
     }
 
     static Intent next(Activity from, Class<?> expected) {
