@@ -440,7 +440,7 @@ def hba1c(p, f, doc):
     x = patient_of(doc, p)
     page_rows, page, numpages, _ = paging(sorted(of_patient("hba1c", x), key=lambda r: r["days_ago"]), p, 5)
     return {"page": page, "numpages": numpages,
-            "list": [{"id": r["id"], "hbA1c": {"value": r["value"], "date": day(r["days_ago"]).isoformat()}}
+            "list": [{"id": r["id"], "hbA1c": {"value": str(r["value"]), "date": day(r["days_ago"]).isoformat()}}
                      for r in page_rows]}
 
 

@@ -131,6 +131,7 @@ public class FoodListViewAdapter extends ArrayAdapter {
             convertView.findViewById(R.id.food_content).setVisibility(View.GONE);
             holder.fl_ttp.setText("未记录");
             holder.fl_date.setText("无更多记录");
+            holder.fl_date.setVisibility(View.VISIBLE);
             holder.fl_ttp.setBackgroundResource(R.drawable.bg_gray_food);
         }
         return convertView;
