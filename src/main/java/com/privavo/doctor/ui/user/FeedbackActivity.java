@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void afterTextChanged(Editable s) {
       // remaining characters out of 400
-      int number = 400 - s.length();
+      int number = 400 - feedback_text.length();
       maxTextView.setText("" + number);
       
       selectionStart = feedback_text.getSelectionStart();
