@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My album: photos and their count; upload (compressed first), delete by long press, full screen on tap. */
@@ -39,6 +40,7 @@ public class AlbumTest {
         Intent intent = MineTab.tap(MineTab.open(mobile, pwd), R.id.mine_album);
         album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
         grid = (GridView) album.findViewById(R.id.img_contener);
+        StubServer.waitFor("the server's album", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Before
