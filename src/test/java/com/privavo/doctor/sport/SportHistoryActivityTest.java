@@ -28,6 +28,9 @@ public class SportHistoryActivityTest extends PatientScreenTest {
         StubServer.waitFor("the records", () -> list.getAdapter().getCount() > 0);
         // 8 days: 5 sports and 6 pedometer days
         assertEquals(11, list.getAdapter().getCount());
+        // from the top, as the screen opens on a device (the host may keep a focused row scrolled into view)
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = texts(list);
         // a row, then its day's header when it is the day's first
         assertEquals(List.of("计步器", "6000", "步", "200", "千卡", daysAgo(0, "yyyy.MM.dd"), "消耗 ", "380", " 千卡",
