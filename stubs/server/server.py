@@ -481,7 +481,7 @@ def food(p, f, doc):
             if r["days_ago"] == n:
                 by_time.setdefault(str(r["ttp"]), []).append(
                     {"id": r["id"], "memo": r["memo"], "dosage": r["dosage"], "food_kinds": r["kinds"],
-                     "food_image": SAMPLE, "food_img_thumbnail": SAMPLE, "food_img_list_thumbnail": SAMPLE})
+                     "food_image": SAMPLE, "food_img_thumbnail": SAMPLE, "food_img_list_thumbnail": SAMPLE + "?list"})
     # pagesize carries the number of pages: the screen shows "more" while page < pagesize
     return {"food_history": history, "eat_time_point_map": S["ttp_map"], "page": page, "pagesize": numpages}
 

@@ -143,8 +143,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.food_image:
 			if (food.food_img_thumbnail != null) {
-				// Both URLs use the list thumbnail, though the guard tests the plain thumbnail.
-				String imageUrl = DoctorApplication.url_domain + food.food_img_list_thumbnail;;
+				String imageUrl = DoctorApplication.url_domain + food.food_img_thumbnail;
 				Intent intent = new Intent(this, DisplayBigImageNewActivity.class);
 				intent.putExtra("imageUrl", imageUrl);
 				intent.putExtra("lowResUrl", DoctorApplication.url_domain + food.food_img_list_thumbnail);
