@@ -51,8 +51,8 @@ public class ChangePasswordTest {
         submit("123456", "newpass1", "newpass1");
         StubServer.waitFor("the change", () -> screen.isFinishing());
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(401, MineTab.login("13800000001", "123456"));
-        assertEquals(200, MineTab.login("13800000001", "newpass1"));
+        assertEquals(401, StubServer.login("13800000001", "123456"));
+        assertEquals(200, StubServer.login("13800000001", "newpass1"));
     }
 
     @Test
@@ -63,6 +63,6 @@ public class ChangePasswordTest {
         StubServer.waitFor("the answer", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertEquals("保存", MineTab.text(screen, R.id.submit));
-        assertEquals(200, MineTab.login("13800000001", "123456"));
+        assertEquals(200, StubServer.login("13800000001", "123456"));
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.easemob.chatuidemo.ChatManager;
 import com.privavo.doctor.ui.MainActivity;
 import com.privavo.doctor.ui.discover.CatesActivity;
-import com.privavo.doctor.ui.net.UserRequest;
 import com.privavo.doctor.ui.util.Session;
 import com.valvidor.doctor.R;
 
@@ -46,10 +45,7 @@ public class DiscoverTest {
     @Before
     public void setUp() {
         StubServer.reset();
-        final int[] code = {0};
-        UserRequest.login("13800000001", "123456", (c, msg, data) -> code[0] = c);
-        StubServer.waitFor("login", () -> code[0] != 0);
-        assertEquals(200, code[0]);
+        assertEquals(200, StubServer.login("13800000001", "123456"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_discover).performClick();
         StubServer.waitFor("the first page", () -> (list = (ListView) main.findViewById(R.id.wiki_list)) != null

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavo.doctor.ui.MainActivity;
-import com.privavo.doctor.ui.net.UserRequest;
 import com.valvidor.doctor.R;
 
 import java.io.File;
@@ -27,15 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Test support for the 我 tab: logs in, shows the tab, taps its rows, plays the gallery. */
 final class MineTab {
 
-    static int login(String mobile, String pwd) {
-        final int[] code = {0};
-        UserRequest.login(mobile, pwd, (c, msg, data) -> code[0] = c);
-        StubServer.waitFor("login", () -> code[0] != 0);
-        return code[0];
-    }
-
     static MainActivity open(String mobile, String pwd) {
-        assertEquals(200, login(mobile, pwd));
+        assertEquals(200, StubServer.login(mobile, pwd));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_mine).performClick();
         StubServer.waitFor("the 我 tab", () -> main.findViewById(R.id.mine_top) != null);

@@ -59,7 +59,7 @@ public class MyInfoTest {
         String avatar = Session.getSession().getUser().getAvatar();
         assertNotEquals("/media/sample.png", avatar);
         assertEquals("200x200", MineTab.size(avatar));
-        assertEquals(200, MineTab.login("13800000001", "123456")); // the next login gets it
+        assertEquals(200, StubServer.login("13800000001", "123456")); // the next login gets it
         assertEquals(avatar, Session.getSession().getUser().getAvatar());
     }
 

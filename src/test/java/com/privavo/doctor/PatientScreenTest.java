@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.ChatManager;
-import com.privavo.doctor.ui.net.UserRequest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,10 +35,7 @@ public abstract class PatientScreenTest {
     @Before
     public void logIn() {
         StubServer.reset();
-        int[] code = {0};
-        UserRequest.login("13800000001", "123456", (c, msg, data) -> code[0] = c);
-        StubServer.waitFor("the login", () -> code[0] != 0);
-        assertEquals(200, code[0]);
+        assertEquals(200, StubServer.login("13800000001", "123456"));
     }
 
     @After

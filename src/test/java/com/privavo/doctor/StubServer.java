@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.privavo.doctor.ui.net.UserRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +37,14 @@ public final class StubServer {
         post("/stub/reset");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the app's own request, which puts bearer_token and USER in the Session; returns the code. */
+    public static int login(String mobile, String password) {
+        int[] code = {0};
+        UserRequest.login(mobile, password, (c, msg, data) -> code[0] = c);
+        waitFor("the login", () -> code[0] != 0);
+        return code[0];
     }
 
     /** Posts form fields (name, value, name, value...) and returns the parsed answer. */

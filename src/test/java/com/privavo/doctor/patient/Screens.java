@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.privavo.doctor.StubServer;
 import com.privavo.doctor.ui.MainActivity;
-import com.privavo.doctor.ui.net.UserRequest;
 import com.valvidor.doctor.R;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 
@@ -28,10 +25,7 @@ final class Screens {
 
     /** Logs in through the real request, which puts bearer_token and USER in the Session. */
     static void login(String mobile, String pwd) {
-        AtomicInteger code = new AtomicInteger();
-        UserRequest.login(mobile, pwd, (c, msg, data) -> code.set(c));
-        StubServer.waitFor("the login", () -> code.get() != 0);
-        assertEquals(200, code.get());
+        assertEquals(200, StubServer.login(mobile, pwd));
     }
 
     /** The main screen as the login starts it, its Patients tab loaded. */
