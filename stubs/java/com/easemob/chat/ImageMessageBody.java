@@ -5,10 +5,6 @@ public class ImageMessageBody extends MessageBody {
 	private String remoteUrl;
 	private String thumbnailUrl;
 
-	public String getRemoteUrl() {
-		return remoteUrl;
-	}
-
 	public void setRemoteUrl(String remoteUrl) {
 		this.remoteUrl = remoteUrl;
 	}

@@ -13,23 +13,11 @@ public class GlucoseValue {
 		return value;
 	}
 
-	public void setValue(float value) {
-		this.value = value;
-	}
-
 	public int getValue_level() {
 		return value_level;
 	}
 
-	public void setValue_level(int value_level) {
-		this.value_level = value_level;
-	}
-
 	public String getTest_device() {
 		return test_device;
-	}
-
-	public void setTest_device(String test_device) {
-		this.test_device = test_device;
 	}
 }

@@ -23,8 +23,4 @@ public class BaseItemView<T> extends LinearLayout {
 	public void setModel(T model) {
 		this.model = model;
 	}
-
-	public T getModel() {
-		return model;
-	}
 }
