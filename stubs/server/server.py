@@ -89,7 +89,7 @@ def reset():
                    for i, r in enumerate(d["photos"])]
     S["msgs"] = [{"msg_id": i + 1, "from": r[1], "to": r[2], "chat_type": 1, "type": r[3], "body": r[4],
                   "attrs": r[5], "msg_time": int((now - r[0] * 60) * 1000)} for i, r in enumerate(d["msgs"])]
-    S.update(tokens={}, sms=[], feedbacks=[], crashes=[], seq=1000)
+    S.update(tokens={}, sms=[], feedbacks=[], crashes=[], seq=1000, im_logins={})
     with open(os.path.join(MEDIA, "sample.png"), "wb") as f:
         f.write(png())
 
@@ -529,7 +529,8 @@ def im_login(p, f, doc):
     name = p.get("username", "")
     if not any(x["hx_username"] == name for x in S["doctors"] + S["patients"]) or p.get("password") != name[-9:-1]:
         raise ApiError(401, "用户名或密码错误")
-    return {}
+    S["im_logins"][name] = secrets.token_hex(8)  # the latest login of the account; older ones get a conflict
+    return {"login": S["im_logins"][name]}
 
 
 def im_logout(p, f, doc):
@@ -548,6 +549,8 @@ def im_send(p, f, doc):
 
 def im_messages(p, f, doc):
     name, partner, after = p.get("username"), p.get("with"), num(p, "after", 0)
+    if p.get("login") and p["login"] != S["im_logins"].get(name, p["login"]):
+        raise ApiError(409, "conflict: logged in on another device")
     return {"msgs": [msg_json(m) for m in S["msgs"] if m["msg_id"] > after and name in (m["from"], m["to"])
                      and (not partner or partner in (m["from"], m["to"]))]}
 

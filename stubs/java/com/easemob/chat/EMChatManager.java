@@ -80,7 +80,7 @@ public class EMChatManager {
 				return;
 			currentUser = username;
 			conversations.clear();
-			poll(++session, username);
+			poll(++session, username, data.optString("login"));
 			for (ConnectionListener l : connectionListeners)
 				l.onConnected();
 		});
@@ -129,16 +129,26 @@ public class EMChatManager {
 
 	/**
 	 * Fetches the user's messages every second while this login lasts. The first round loads all of them; later
-	 * rounds add only incoming ones, since sent ones are already in their conversation.
+	 * rounds add only incoming ones, since sent ones are already in their conversation. When the server answers that
+	 * the account has logged in elsewhere since (a conflict), it stops and tells the connection listeners.
 	 */
-	private void poll(final int mySession, final String user) {
+	private void poll(final int mySession, final String user, final String login) {
 		Thread t = new Thread(() -> {
 			String after = "0";
 			boolean first = true;
 			while (mySession == session) {
 				try {
-					JSONArray rows = call("/im/messages", form("username", user, "after", after), false)
-							.getJSONObject("data").getJSONArray("msgs");
+					final JSONObject res = call("/im/messages", form("username", user, "after", after, "login", login),
+							false);
+					if (res.optString("msg").contains("conflict")) {
+						main(() -> {
+							if (mySession == session)
+								for (ConnectionListener l : new ArrayList<ConnectionListener>(connectionListeners))
+									l.onDisConnected(res.optString("msg"));
+						});
+						return;
+					}
+					JSONArray rows = res.getJSONObject("data").getJSONArray("msgs");
 					final List<EMMessage> got = new ArrayList<EMMessage>();
 					for (int i = 0; i < rows.length(); i++) {
 						EMMessage m = parse(rows.getJSONObject(i));

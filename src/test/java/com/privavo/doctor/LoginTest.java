@@ -106,13 +106,20 @@ public class LoginTest {
     }
 
     @Test
-    public void loginOnAnotherDeviceReturnsToLogin() {
+    public void loginOnAnotherDeviceReturnsToTheFilledLoginForm() {
         MainActivity main = logIn();
-        main.sendBroadcast(new Intent(Constant.ACTION_EMCHAT_ON_CONFLICT));
+        // the same chat account logs in on a second device
+        StubServer.post("/im/login", "username", "doctor13800000001", "password", "80000000");
         StubServer.waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        assertFalse(new SharedPreferencesTool(main).getBoolean("IS_LOGIN", true));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals("13800000001", ((EditText) login.findViewById(R.id.input_phone)).getText().toString());
+        assertTrue(login.findViewById(R.id.submit).isEnabled()); // not logging in by itself
     }
 
     @Test
