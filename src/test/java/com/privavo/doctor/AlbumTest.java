@@ -79,11 +79,11 @@ public class AlbumTest {
         StubServer.waitFor("the album", () -> grid.getChildCount() == 3);
         assertEquals("共3张图片", MineTab.text(album, R.id.images_num));
 
-        upload(MineTab.jpeg(album.getCacheDir(), 1280, 960));
+        upload(MineTab.jpeg(album.getCacheDir(), 1200, 800));
         StubServer.waitFor("the upload", () -> "添加照片成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("共4张图片", MineTab.text(album, R.id.images_num));
         Photo added = (Photo) grid.getAdapter().getItem(3);
-        assertEquals("320x240", MineTab.size(added.getUrl())); // scaled down to the 320 px wide screen
+        assertEquals("300x200", MineTab.size(added.getUrl())); // scaled down to fit the 320 px wide screen
         assertEquals(4, serverCount());
 
         StubServer.waitFor("the new cell", () -> grid.getChildCount() == 4);
