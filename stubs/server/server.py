@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stands in for the backend of the doctor app: its API at URL_DOMAIN (/is_api/...), the IM server
-(/im/...), the crash-report collector (/crash/...), uploaded and sample images (/media/...), the web
+(/im/...), the crash-report collector (/crash/...), uploaded, sample and record images (/media/...), the web
 package zips (/webzip/...) and test routes (/stub/...). Python 3 standard library only, loopback only.
 
     python3 stubs/server/server.py            serve on 127.0.0.1 (and ::1) port 8765, or $STUB_PORT
@@ -55,11 +55,11 @@ class ApiError(Exception):
 
 # ---- data ---------------------------------------------------------------------------------------
 
-def png():
-    """A tiny 2x2 blue PNG, the picture behind every sample image url."""
+def png(rgb=b"\x30\x90\xe0"):
+    """A tiny 2x2 PNG of one colour: blue for every sample image url."""
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    raw = b"".join(b"\x00" + b"\x30\x90\xe0" * 2 for _ in range(2))
+    raw = b"".join(b"\x00" + rgb * 2 for _ in range(2))
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", 2, 2, 8, 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
@@ -82,7 +82,7 @@ def reset():
     S["hba1c"] = rows(d, "hba1c", ["patient_id", "days_ago", "value"])
     S["sport"] = rows(d, "sport", ["patient_id", "days_ago", "time", "name", "duration", "calories"])
     S["pedometer"] = rows(d, "pedometer", ["patient_id", "days_ago", "steps", "duration", "distance", "calories"])
-    S["food"] = rows(d, "food", ["patient_id", "days_ago", "ttp", "memo", "dosage", "kinds"])
+    S["food"] = rows(d, "food", ["patient_id", "days_ago", "ttp", "memo", "dosage", "kinds", "photo"])
     S["comments"] = rows(d, "comments", ["doctor_id", "patient_id", "days_ago", "content"])
     S["wikis"] = rows(d, "wikis", ["days_ago", "cate_id", "doctor_id", "author", "title", "excerpt"])
     S["photos"] = [{"id": i + 1, "doctor_id": r[0], "url": SAMPLE, "add_time": int(now) - r[1] * 86400}
@@ -92,6 +92,11 @@ def reset():
     S.update(tokens={}, sms=[], feedbacks=[], crashes=[], seq=1000, im_logins={})
     with open(os.path.join(MEDIA, "sample.png"), "wb") as f:
         f.write(png())
+    # each meal photo and e-record report is a picture of its own, coloured by its name
+    reports = [n for e in S["erecords"].values() for _, names in e.get("reports", []) for n in names]
+    for name in [r["photo"] for r in S["food"]] + reports:
+        with open(os.path.join(MEDIA, name), "wb") as f:
+            f.write(png(hashlib.md5(name.encode()).digest()[:3]))
 
 
 def next_id():
@@ -424,15 +429,12 @@ def pressure(p, f, doc):
     readings = sorted(of_patient("pressure", x), key=lambda r: moment(r["days_ago"], r["time"]), reverse=True)
     if not readings:
         return None, "没有血压数据"
-    page_rows, page, numpages, size = paging(readings, p, 10)
-    dates, values = [], []
-    for r in page_rows:
-        if not dates or dates[-1] != day(r["days_ago"]).isoformat():
-            dates.append(day(r["days_ago"]).isoformat())
-            values.append([])
-        values[-1].append({"id": str(r["id"]), "patient_name": x["name"], "systolic_pressure": str(r["systolic"]),
-                           "diastolic_pressure": str(r["diastolic"]), "heart_rate": str(r["heart_rate"]),
-                           "test_time": str(secs(moment(r["days_ago"], r["time"])))})
+    # paged by dates, so that each page holds whole dates
+    dates, page, numpages, size = paging(list(dict.fromkeys(day(r["days_ago"]).isoformat() for r in readings)), p, 10)
+    values = [[{"id": str(r["id"]), "patient_name": x["name"], "systolic_pressure": str(r["systolic"]),
+                "diastolic_pressure": str(r["diastolic"]), "heart_rate": str(r["heart_rate"]),
+                "test_time": str(secs(moment(r["days_ago"], r["time"])))}
+               for r in readings if day(r["days_ago"]).isoformat() == d] for d in dates]
     return {"page": page, "pagesize": size, "numpages": numpages, "dates": dates, "allValues": values}
 
 
@@ -446,8 +448,8 @@ def hba1c(p, f, doc):
 
 def erecord(p, f, doc):
     e = S["erecords"].get(str(patient_of(doc, p)["id"]), {})
-    return {"reportsList": [{day(n).isoformat(): [{"url": SAMPLE, "thumb_url": SAMPLE}] * count}
-                            for n, count in e.get("reports", [])],
+    return {"reportsList": [{day(n).isoformat(): [{"url": "/media/" + x, "thumb_url": "/media/" + x} for x in names]}
+                            for n, names in e.get("reports", [])],
             "baseData": e.get("baseData"), "checkData": e.get("checkData"), "lifeHabit": e.get("lifeHabit")}
 
 
@@ -481,7 +483,8 @@ def food(p, f, doc):
             if r["days_ago"] == n:
                 by_time.setdefault(str(r["ttp"]), []).append(
                     {"id": r["id"], "memo": r["memo"], "dosage": r["dosage"], "food_kinds": r["kinds"],
-                     "food_image": SAMPLE, "food_img_thumbnail": SAMPLE, "food_img_list_thumbnail": SAMPLE + "?list"})
+                     "food_image": "/media/" + r["photo"], "food_img_thumbnail": "/media/" + r["photo"],
+                     "food_img_list_thumbnail": "/media/" + r["photo"] + "?list"})
     # pagesize carries the number of pages: the screen shows "more" while page < pagesize
     return {"food_history": history, "eat_time_point_map": S["ttp_map"], "page": page, "pagesize": numpages}
 

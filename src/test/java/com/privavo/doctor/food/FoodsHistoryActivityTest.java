@@ -71,7 +71,7 @@ public class FoodsHistoryActivityTest extends PatientScreenTest {
         meal.findViewById(R.id.food_image).performClick();
         Activity big = next(meal);
         assertEquals(DisplayBigImageNewActivity.class, big.getClass());
-        assertEquals(DoctorApplication.url_domain + "/media/sample.png", big.getIntent().getStringExtra("imageUrl"));
+        assertEquals(DoctorApplication.url_domain + "/media/meal_03.png", big.getIntent().getStringExtra("imageUrl"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ErecordActivityTest extends PatientScreenTest {
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         Activity big = next(screen);
         assertEquals(DisplayBigImageNewActivity.class, big.getClass());
-        assertEquals(DoctorApplication.url_domain + "/media/sample.png", big.getIntent().getStringExtra("imageUrl"));
+        assertEquals(DoctorApplication.url_domain + "/media/report_1b.png", big.getIntent().getStringExtra("imageUrl"));
         big.findViewById(R.id.big_img).performClick();
         assertTrue(big.isFinishing());
     }

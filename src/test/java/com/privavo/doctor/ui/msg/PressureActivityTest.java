@@ -36,9 +36,10 @@ public class PressureActivityTest extends PatientScreenTest {
         PressureActivity screen = start(PressureActivity.class, "1");
         ExpandableListView list = list(screen);
         StubServer.waitFor("the readings", () -> list.getExpandableListAdapter().getGroupCount() > 0);
-        // the 10 newest readings: today twice, then 8 more days
-        assertEquals(9, list.getExpandableListAdapter().getGroupCount());
+        // the 10 newest dates, with both readings of today and of the tenth reading's date
+        assertEquals(10, list.getExpandableListAdapter().getGroupCount());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(8));
         list.setSelectedGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = texts(list);
