@@ -429,13 +429,15 @@ def pressure(p, f, doc):
     readings = sorted(of_patient("pressure", x), key=lambda r: moment(r["days_ago"], r["time"]), reverse=True)
     if not readings:
         return None, "没有血压数据"
-    # paged by dates, so that each page holds whole dates
-    dates, page, numpages, size = paging(list(dict.fromkeys(day(r["days_ago"]).isoformat() for r in readings)), p, 10)
-    values = [[{"id": str(r["id"]), "patient_name": x["name"], "systolic_pressure": str(r["systolic"]),
-                "diastolic_pressure": str(r["diastolic"]), "heart_rate": str(r["heart_rate"]),
-                "test_time": str(secs(moment(r["days_ago"], r["time"])))}
-               for r in readings if day(r["days_ago"]).isoformat() == d] for d in dates]
-    return {"page": page, "pagesize": size, "numpages": numpages, "dates": dates, "allValues": values}
+    by_date = {}
+    for r in readings:
+        by_date.setdefault(day(r["days_ago"]).isoformat(), []).append(
+            {"id": str(r["id"]), "patient_name": x["name"], "systolic_pressure": str(r["systolic"]),
+             "diastolic_pressure": str(r["diastolic"]), "heart_rate": str(r["heart_rate"]),
+             "test_time": str(secs(moment(r["days_ago"], r["time"])))})
+    dates, page, numpages, size = paging(list(by_date), p, 10)  # paged by dates: each page holds whole dates
+    return {"page": page, "pagesize": size, "numpages": numpages, "dates": dates,
+            "allValues": [by_date[d] for d in dates]}
 
 
 def hba1c(p, f, doc):
