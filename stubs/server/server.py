@@ -499,7 +499,7 @@ def wikis(p, f, doc):
     names = {d["id"]: d["name"] for d in S["doctors"]}
     chosen = [r for r in sorted(S["wikis"], key=lambda r: (r["days_ago"], r["id"]))
               if (not cates or r["cate_id"] in cates) and (not only_me or r["doctor_id"] == doc["id"])]
-    page_rows, page, numpages, _ = paging(chosen, p, num(p, "step", 10))
+    page_rows, page, numpages, _ = paging(chosen, p, 10)
     return {"page": page, "numpages": numpages,
             "wikis": [{"wiki_id": r["id"], "wiki_title": r["title"], "wiki_excerpt": r["excerpt"], "wiki_cover": SAMPLE,
                        "wiki_author": r["author"] or names.get(r["doctor_id"], ""), "cate_id": r["cate_id"],

@@ -65,9 +65,9 @@ public class EMChatManager {
 		return currentUser;
 	}
 
-	/** Nicknames are not kept by the server. */
+	/** Nicknames are not kept by the server; false when no one is logged in. */
 	public boolean updateCurrentUserNick(String nick) {
-		return true;
+		return currentUser != null;
 	}
 
 	/** Conversations are filled by the poller that login starts. */

@@ -64,7 +64,7 @@ public class DiscoverTest {
         assertEquals("糖尿病患者如何选择主食", text(first, R.id.k_name));
         assertEquals("来自：王建国", text(first, R.id.k_author)); // the doctor's own wiki, no author given
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()), text(first, R.id.k_time));
-        assertEquals("来自：健康时报", text(row(1), R.id.k_author));
+        assertEquals("来自：晴川医学周刊", text(row(1), R.id.k_author));
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.k_new).getVisibility());
         assertEquals(View.INVISIBLE, row(3).findViewById(R.id.k_new).getVisibility());
 

@@ -14,7 +14,7 @@ import java.net.URL;
  * Downloads url into outDir/fileName; the result is the number of bytes written, or -1 when the
  * download failed (the old file is then left as it was).
  */
-public class DownloaderTask extends AsyncTask<Void, Integer, Long> {
+public class DownloaderTask extends AsyncTask<Void, Void, Long> {
 
 	private String url;
 	private File outFile;
@@ -36,7 +36,6 @@ public class DownloaderTask extends AsyncTask<Void, Integer, Long> {
 				Log.w("DownloaderTask", url + " -> " + conn.getResponseCode());
 				return -1L;
 			}
-			int total = conn.getContentLength();
 			outFile.getParentFile().mkdirs();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(tmp);
@@ -46,9 +45,6 @@ public class DownloaderTask extends AsyncTask<Void, Integer, Long> {
 			while ((n = in.read(buffer)) > 0 && !isCancelled()) {
 				out.write(buffer, 0, n);
 				count += n;
-				if (total > 0) {
-					publishProgress((int) (count * 100 / total));
-				}
 			}
 			out.close();
 			in.close();

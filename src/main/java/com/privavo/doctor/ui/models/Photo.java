@@ -33,10 +33,6 @@ public class Photo {
 		this.thumb_url = thumb_url;
 	}
 
-	public long getAdd_time() {
-		return add_time;
-	}
-
 	public void setAdd_time(long add_time) {
 		this.add_time = add_time;
 	}

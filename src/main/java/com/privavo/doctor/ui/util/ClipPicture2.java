@@ -16,7 +16,6 @@ import java.io.FileNotFoundException;
  */
 public abstract class ClipPicture2 {
 
-	public static final int SOURCE_GALLERY = 0;
 	public static final int SOURCE_CAMERA = 1;
 	private static final int REQUEST_CAMERA = 0x301;
 	private static final int REQUEST_GALLERY = 0x302;

@@ -10,9 +10,9 @@ import java.lang.reflect.Type;
  */
 public class JsonConverter {
 
-    private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+	private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-    public static <T> T convertJsonToObject(String json, Type type) {
-        return gson.fromJson(json, type);
-    }
+	public static <T> T convertJsonToObject(String json, Type type) {
+		return gson.fromJson(json, type);
+	}
 }
