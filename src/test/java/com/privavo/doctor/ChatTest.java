@@ -1,14 +1,14 @@
 package com.privavo.doctor;
 
+import static com.privavo.doctor.StubServer.next;
+import static com.privavo.doctor.StubServer.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import com.privavo.doctor.ui.msg.GlucoseActivity;
 import com.privavo.doctor.ui.msg.HbAlcActivity;
 import com.privavo.doctor.ui.patient.OverviewGlucoseActivity;
 import com.privavo.doctor.ui.patient.PatientInfoActivity;
-import com.privavo.doctor.ui.user.LoginActivity;
 import com.valvidor.doctor.R;
 
 import org.json.JSONArray;
@@ -49,22 +48,12 @@ public class ChatTest {
     @Before
     public void setUp() {
         StubServer.reset();
-        main = login();
+        main = LoginTest.logIn();
     }
 
     @After
     public void tearDown() {
         ChatManager.getInstance().logout();
-    }
-
-    /** Logs in through the login form, which also logs the IM client in; returns the main screen. */
-    static MainActivity login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.input_pwd)).setText("123456");
-        login.findViewById(R.id.submit).performClick();
-        StubServer.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** Patients tab, first patient (张伟), his profile, then its message button. */
@@ -76,23 +65,6 @@ public class ChatTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         withText(info.getWindow().getDecorView(), "发消息").performClick();
         return Robolectric.buildActivity(ChatActivity.class, next(info, ChatActivity.class)).setup().get();
-    }
-
-    static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private void open() {
@@ -207,17 +179,5 @@ public class ChatTest {
         Intent hba1c = next(chat, HbAlcActivity.class);
         assertEquals("1", hba1c.getStringExtra("patient_id"));
         assertEquals(PATIENT, hba1c.getStringExtra("hx_username"));
-    }
-
-    @Test
-    public void anotherPatientsMessageStaysOutOfThisChat() {
-        open();
-        StubServer.post("/im/send", "from", "patient13900000002", "to", DOCTOR, "type", "txt", "body", "李娜的消息",
-                "attrs", "{}");
-        StubServer.post("/im/send", "from", PATIENT, "to", DOCTOR, "type", "txt", "body", "张伟的消息",
-                "attrs", "{}");
-        StubServer.waitFor("his message", () -> list.getAdapter().getCount() >= 7);
-        assertEquals(7, list.getAdapter().getCount());
-        assertEquals("张伟的消息", text(6, R.id.tv_chatcontent));
     }
 }

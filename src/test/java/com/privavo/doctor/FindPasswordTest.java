@@ -1,6 +1,6 @@
 package com.privavo.doctor;
 
-import static com.privavo.doctor.RegisterTest.next;
+import static com.privavo.doctor.StubServer.next;
 import static com.privavo.doctor.RegisterTest.smsCode;
 import static com.privavo.doctor.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
@@ -42,10 +42,10 @@ public class FindPasswordTest {
 
     private FindPassword2Activity codeSentTo(LoginActivity login, String mobile) {
         login.findViewById(R.id.pwd_forget).performClick();
-        FindPasswordActivity first = Robolectric.buildActivity(FindPasswordActivity.class, next(login)).setup().get();
+        FindPasswordActivity first = Robolectric.buildActivity(FindPasswordActivity.class, next(login, FindPasswordActivity.class)).setup().get();
         type(first, R.id.input_phone, mobile);
         first.findViewById(R.id.submit).performClick();
-        return Robolectric.buildActivity(FindPassword2Activity.class, next(first)).setup().get();
+        return Robolectric.buildActivity(FindPassword2Activity.class, next(first, FindPassword2Activity.class)).setup().get();
     }
 
     private static void submit(FindPassword2Activity a, String code, String pwd) {
@@ -71,7 +71,7 @@ public class FindPasswordTest {
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         type(login, R.id.input_pwd, "newpwd1");
         submit.performClick();
-        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        next(login, MainActivity.class);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class FindPasswordTest {
     public void unregisteredMobileIsToldSo() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.pwd_forget).performClick();
-        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class, next(login)).setup().get();
+        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class, next(login, FindPasswordActivity.class)).setup().get();
         type(a, R.id.input_phone, "13900000009");
         a.findViewById(R.id.submit).performClick();
         final TextView message = (TextView) a.findViewById(R.id.message);

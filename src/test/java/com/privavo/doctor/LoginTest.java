@@ -45,7 +45,7 @@ public class LoginTest {
         ChatManager.getInstance().logout();
     }
 
-    private LoginActivity submit(String mobile, String password) {
+    private static LoginActivity submit(String mobile, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_phone)).setText(mobile);
         ((EditText) login.findViewById(R.id.input_pwd)).setText(password);
@@ -53,7 +53,8 @@ public class LoginTest {
         return login;
     }
 
-    private MainActivity logIn() {
+    /** Logs in through the login form, which also logs the IM client in; returns the main screen. */
+    static MainActivity logIn() {
         final LoginActivity login = submit("13800000001", "123456");
         StubServer.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent main = shadowOf(login).getNextStartedActivity();

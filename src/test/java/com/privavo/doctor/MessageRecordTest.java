@@ -46,7 +46,7 @@ public class MessageRecordTest {
     }
 
     private void open(int expected) {
-        open(ChatTest.chatFromProfile(ChatTest.login()));
+        open(ChatTest.chatFromProfile(LoginTest.logIn()));
         StubServer.waitFor("the first page", () -> list.getAdapter().getCount() == expected);
     }
 
@@ -54,7 +54,7 @@ public class MessageRecordTest {
         chat.findViewById(R.id.right_text).performClick();
         chat.findViewById(R.id.chat_record).performClick();
         record = Robolectric.buildActivity(MessageRecordActivity.class,
-                ChatTest.next(chat, MessageRecordActivity.class)).setup().get();
+                StubServer.next(chat, MessageRecordActivity.class)).setup().get();
         pull = (PullToRefreshListView) record.findViewById(R.id.pull_refresh_list);
         list = pull.getRefreshableView();
     }
@@ -110,7 +110,7 @@ public class MessageRecordTest {
 
     @Test
     public void refusedLoadShowsNothingAndLeavesThePullWorking() {
-        ChatActivity chat = ChatTest.chatFromProfile(ChatTest.login());
+        ChatActivity chat = ChatTest.chatFromProfile(LoginTest.logIn());
         Session.getSession().put("bearer_token", "expired");
         open(chat);
         // a pull while the first request is out closes at once; once it has been refused, a pull loads again

@@ -49,14 +49,6 @@ public abstract class PatientScreenTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Starts the screen that from started, with the intent it built. */
-    @SuppressWarnings("unchecked")
-    protected static Activity next(Activity from) throws ClassNotFoundException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
-    }
-
     /** The day n days ago in an android DateFormat pattern. */
     protected static String daysAgo(int n, String format) {
         Calendar day = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package com.privavo.doctor;
 
+import static com.privavo.doctor.StubServer.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,17 +65,12 @@ public class RegisterTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static Intent next(final Activity a) {
-        StubServer.waitFor("the next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** The first step sends the code; the second screen opens with it. */
     static RegisterSecondActivity sendCode(Intent first, String mobile) {
         RegisterFirstActivity a = Robolectric.buildActivity(RegisterFirstActivity.class, first).setup().get();
         type(a, R.id.input_phone, mobile);
         a.findViewById(R.id.submit).performClick();
-        return Robolectric.buildActivity(RegisterSecondActivity.class, next(a)).setup().get();
+        return Robolectric.buildActivity(RegisterSecondActivity.class, next(a, RegisterSecondActivity.class)).setup().get();
     }
 
     static void submitCode(RegisterSecondActivity a, String code) {
@@ -111,17 +107,17 @@ public class RegisterTest {
     public void registeredDoctorIsLoggedInOnTheMainScreen() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().findViewById(R.id.register).performClick();
-        RegisterSecondActivity second = sendCode(next(login.get()), MOBILE);
+        RegisterSecondActivity second = sendCode(next(login.get(), RegisterFirstActivity.class), MOBILE);
         submitCode(second, smsCode(MOBILE));
-        RegisterThirdActivity form = Robolectric.buildActivity(RegisterThirdActivity.class, next(second)).setup().get();
+        RegisterThirdActivity form = Robolectric.buildActivity(RegisterThirdActivity.class, next(second, RegisterThirdActivity.class)).setup().get();
         fillForm(form);
         type(form, R.id.info_office, "内分泌科");
         form.findViewById(R.id.submit).performClick();
 
-        Intent back = next(form);
+        Intent back = next(form, LoginActivity.class);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         login.newIntent(back);
-        assertEquals(MainActivity.class.getName(), next(login.get()).getComponent().getClassName());
+        next(login.get(), MainActivity.class);
         assertEquals("李新", Session.getSession().getUser().getName());
         assertEquals(MOBILE, Session.getSession().getUser().getMobile());
         assertTrue(Session.getSession().getUser().getAvatar().startsWith("/media/"));

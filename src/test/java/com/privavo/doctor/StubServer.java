@@ -1,11 +1,16 @@
 package com.privavo.doctor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.privavo.doctor.ui.net.UserRequest;
 
@@ -21,8 +26,8 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test support: talks to the stub server at the app's URL_DOMAIN as the patient's side or a test would, and waits
- * for the app's requests.
+ * Test support: talks to the stub server at the app's URL_DOMAIN as the patient's side or a test would, waits
+ * for the app's requests and the screens they start, and finds a view by its text.
  */
 public final class StubServer {
 
@@ -101,5 +106,25 @@ public final class StubServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the screen that from starts, checks that it is expected, and returns the intent it got. */
+    public static Intent next(Activity from, Class<?> expected) {
+        waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The first view below v that shows exactly this text. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

@@ -21,6 +21,7 @@ import com.valvidor.doctor.R;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Food history: meals by date and time of day; load more; a meal opens read-only, its photo full screen. */
 public class FoodsHistoryActivityTest extends PatientScreenTest {
@@ -58,7 +59,8 @@ public class FoodsHistoryActivityTest extends PatientScreenTest {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).findViewById(R.id.fl_content).performClick();
-        Activity meal = next(screen);
+        Activity meal = Robolectric.buildActivity(AddFoodActivity.class,
+                StubServer.next(screen, AddFoodActivity.class)).setup().get();
         EditText memo = (EditText) meal.findViewById(R.id.food_memo);
         assertEquals("荞麦面", memo.getText().toString());
         assertFalse(memo.isEnabled());
@@ -69,8 +71,8 @@ public class FoodsHistoryActivityTest extends PatientScreenTest {
         assertEquals(View.GONE, meal.findViewById(R.id.add_btn).getVisibility());
 
         meal.findViewById(R.id.food_image).performClick();
-        Activity big = next(meal);
-        assertEquals(DisplayBigImageNewActivity.class, big.getClass());
+        Activity big = Robolectric.buildActivity(DisplayBigImageNewActivity.class,
+                StubServer.next(meal, DisplayBigImageNewActivity.class)).setup().get();
         assertEquals(DoctorApplication.url_domain + "/media/meal_03.png", big.getIntent().getStringExtra("imageUrl"));
     }
 

@@ -1,5 +1,7 @@
 package com.privavo.doctor.patient;
 
+import static com.privavo.doctor.StubServer.next;
+import static com.privavo.doctor.StubServer.withText;
 import static com.privavo.doctor.patient.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +22,13 @@ import com.privavo.doctor.ui.patient.PatientInfoActivity;
 import com.privavo.doctor.ui.user.DisplayInfoActivity;
 import com.privavo.doctor.ui.util.Session;
 import com.privavo.doctor.ui.util.SharedPreferencesTool;
-import com.privavo.doctor.ui.util.TimeUtil;
 import com.privavo.doctor.ui.widget.GlucoseValueView;
 import com.privavo.doctor.webzip.WebPackageManager;
 import com.valvidor.doctor.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +52,7 @@ public class PatientJobsTest {
     @Before
     public void setUp() {
         StubServer.reset();
-        login("13800000001", "123456");
+        assertEquals(200, StubServer.login("13800000001", "123456"));
     }
 
     @After
@@ -91,7 +94,8 @@ public class PatientJobsTest {
     public void profileShowsServerInfoAndMessageOpensChat() {
         MainActivity main = main();
         tapRow((ListView) main.findViewById(R.id.patient_list), 0);
-        PatientInfoActivity info = next(main, PatientInfoActivity.class);
+        PatientInfoActivity info = Robolectric.buildActivity(PatientInfoActivity.class,
+                next(main, PatientInfoActivity.class)).setup().get();
         StubServer.waitFor("the patient info", () -> !text(info, R.id.pi_desc).isEmpty());
         assertEquals("张伟", text(info, R.id.pi_name));
         assertEquals("37岁", text(info, R.id.pi_age));
@@ -99,15 +103,15 @@ public class PatientJobsTest {
         assertEquals("服务41天  患病史2年", text(info, R.id.pi_desc));
 
         withText(info.getWindow().getDecorView(), "发消息").performClick();
-        ChatActivity chat = next(info, ChatActivity.class);
-        assertEquals("patient13900000001", chat.getIntent().getStringExtra("userId"));
+        assertEquals("patient13900000001", next(info, ChatActivity.class).getStringExtra("userId"));
     }
 
     @Test
     public void overviewStepsPicksDatesAndSwitchesToUntested() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.view_navigation_bar).findViewById(R.id.right_text).performClick();
-        OverviewGlucoseActivity overview = next(main, OverviewGlucoseActivity.class);
+        OverviewGlucoseActivity overview = Robolectric.buildActivity(OverviewGlucoseActivity.class,
+                next(main, OverviewGlucoseActivity.class)).setup().get();
         StickyListHeadersListView list = (StickyListHeadersListView) overview.findViewById(R.id.patient_list);
         StubServer.waitFor("today's readings", () -> list.getAdapter().getCount() == 7);
         StickyListHeadersAdapter a = list.getAdapter();
@@ -124,7 +128,7 @@ public class PatientJobsTest {
         View forward = overview.findViewById(R.id.btn_add);
         assertEquals(View.GONE, forward.getVisibility());
         back.performClick();
-        assertEquals(TimeUtil.formatTimeToYearMonthDayString(DateTime.now().minusDays(1)),
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(DateTime.now().minusDays(1).toDate()),
                 text(overview, R.id.tv_datetime));
         StubServer.waitFor("yesterday's readings", () -> list.getAdapter().getCount() == 5);
         assertEquals("王芳", text(a.getHeaderView(3, null, list), R.id.patient_name));
@@ -138,7 +142,7 @@ public class PatientJobsTest {
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.select_month)).setValue(picked.getMonthOfYear());
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.select_day)).setValue(picked.getDayOfMonth());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        assertEquals(TimeUtil.formatTimeToYearMonthDayString(picked), text(overview, R.id.tv_datetime));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(picked.toDate()), text(overview, R.id.tv_datetime));
         assertEquals(View.VISIBLE, forward.getVisibility());
         StubServer.waitFor("the picked day's readings", () -> list.getAdapter().getCount() == 4);
         assertEquals("陈静", text(a.getHeaderView(3, null, list), R.id.patient_name));
@@ -163,9 +167,11 @@ public class PatientJobsTest {
         assertTrue(page.isFile());
 
         tapRow((ListView) main.findViewById(R.id.patient_list), 0);
-        PatientInfoActivity info = next(main, PatientInfoActivity.class);
+        PatientInfoActivity info = Robolectric.buildActivity(PatientInfoActivity.class,
+                next(main, PatientInfoActivity.class)).setup().get();
         info.findViewById(R.id.patient_info1).performClick();
-        DisplayInfoActivity display = next(info, DisplayInfoActivity.class);
+        DisplayInfoActivity display = Robolectric.buildActivity(DisplayInfoActivity.class,
+                next(info, DisplayInfoActivity.class)).setup().get();
         WebView web = (WebView) display.findViewById(R.id.web);
         assertEquals("file://" + page.getAbsolutePath() + "?bearer_token=" + Session.getSession().get("bearer_token")
                 + "&patient_id=1&get_url=" + DoctorApplication.url_domain + "/", shadowOf(web).getLastLoadedUrl());

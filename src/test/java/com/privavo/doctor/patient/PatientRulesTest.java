@@ -1,5 +1,6 @@
 package com.privavo.doctor.patient;
 
+import static com.privavo.doctor.StubServer.next;
 import static com.privavo.doctor.patient.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +48,7 @@ public class PatientRulesTest {
 
     @Test
     public void searchWithoutMatchShowsTheEmptyList() {
-        login("13800000001", "123456");
+        assertEquals(200, StubServer.login("13800000001", "123456"));
         MainActivity main = main();
         ListView list = (ListView) main.findViewById(R.id.patient_list);
         ((EditText) main.findViewById(R.id.input_key)).setText("不存在");
@@ -57,7 +59,7 @@ public class PatientRulesTest {
 
     @Test
     public void doctorInATeamHasNoOverview() {
-        login("13800000002", "654321");
+        assertEquals(200, StubServer.login("13800000002", "654321"));
         MainActivity main = main();
         View right = main.findViewById(R.id.view_navigation_bar).findViewById(R.id.right_text);
         assertEquals("", text(right, R.id.right_text));
@@ -67,11 +69,12 @@ public class PatientRulesTest {
 
     @Test
     public void profileWithExpiredLoginShowsTheError() {
-        login("13800000001", "123456");
+        assertEquals(200, StubServer.login("13800000001", "123456"));
         MainActivity main = main();
         tapRow((ListView) main.findViewById(R.id.patient_list), 0);
         StubServer.reset();
-        PatientInfoActivity info = next(main, PatientInfoActivity.class);
+        PatientInfoActivity info = Robolectric.buildActivity(PatientInfoActivity.class,
+                next(main, PatientInfoActivity.class)).setup().get();
         StubServer.waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("获取患者信息失败:登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("张伟", text(info, R.id.pi_name));
@@ -79,10 +82,11 @@ public class PatientRulesTest {
     }
 
     private OverviewGlucoseActivity overview() {
-        login("13800000001", "123456");
+        assertEquals(200, StubServer.login("13800000001", "123456"));
         MainActivity main = main();
         main.findViewById(R.id.view_navigation_bar).findViewById(R.id.right_text).performClick();
-        return next(main, OverviewGlucoseActivity.class);
+        return Robolectric.buildActivity(OverviewGlucoseActivity.class, next(main, OverviewGlucoseActivity.class))
+                .setup().get();
     }
 
     private static void pick(OverviewGlucoseActivity overview, DateTime day) {

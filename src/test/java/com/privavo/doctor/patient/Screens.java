@@ -1,12 +1,7 @@
 package com.privavo.doctor.patient;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,15 +12,10 @@ import com.valvidor.doctor.R;
 
 import org.robolectric.Robolectric;
 
-/** Test support for the patient screens: log in, open the Patients tab, read and tap list rows. */
+/** Test support for the patient screens: open the Patients tab, read and tap list rows. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /** Logs in through the real request, which puts bearer_token and USER in the Session. */
-    static void login(String mobile, String pwd) {
-        assertEquals(200, StubServer.login(mobile, pwd));
     }
 
     /** The main screen as the login starts it, its Patients tab loaded. */
@@ -34,13 +24,6 @@ final class Screens {
         ListView list = (ListView) main.findViewById(R.id.patient_list);
         StubServer.waitFor("the patient list", () -> rows(list) > 0);
         return main;
-    }
-
-    /** The next screen the activity started, started with the intent it got. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Number of data rows (the footer left out). */
@@ -69,21 +52,5 @@ final class Screens {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The first view below root that shows exactly this text. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -19,6 +19,7 @@ import com.valvidor.doctor.R;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** E-record: the four tabs show the server's record; a report image opens full screen. */
@@ -45,8 +46,8 @@ public class ErecordActivityTest extends PatientScreenTest {
         GridView grid = (GridView) pager.findViewById(R.id.gv_check_report);
         assertEquals(2, grid.getCount());
         grid.performItemClick(grid.getChildAt(1), 1, 0);
-        Activity big = next(screen);
-        assertEquals(DisplayBigImageNewActivity.class, big.getClass());
+        Activity big = Robolectric.buildActivity(DisplayBigImageNewActivity.class,
+                StubServer.next(screen, DisplayBigImageNewActivity.class)).setup().get();
         assertEquals(DoctorApplication.url_domain + "/media/report_1b.png", big.getIntent().getStringExtra("imageUrl"));
         big.findViewById(R.id.big_img).performClick();
         assertTrue(big.isFinishing());

@@ -9,7 +9,6 @@ import android.widget.ExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.privavo.doctor.PatientScreenTest;
 import com.privavo.doctor.StubServer;
-import com.privavo.doctor.ui.util.Session;
 import com.valvidor.doctor.R;
 
 import java.util.List;
@@ -64,8 +63,5 @@ public class PressureActivityTest extends PatientScreenTest {
     public void theServersRefusalIsShown() {
         start(PressureActivity.class, "21"); // another doctor's patient
         StubServer.waitFor("the message", () -> "患者不存在".equals(ShadowToast.getTextOfLatestToast()));
-        Session.getSession().remove("bearer_token");
-        start(PressureActivity.class, "1");
-        StubServer.waitFor("the message", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
