@@ -42,10 +42,12 @@ public class FindPasswordTest {
 
     private FindPassword2Activity codeSentTo(LoginActivity login, String mobile) {
         login.findViewById(R.id.pwd_forget).performClick();
-        FindPasswordActivity first = Robolectric.buildActivity(FindPasswordActivity.class, next(login, FindPasswordActivity.class)).setup().get();
+        FindPasswordActivity first = Robolectric.buildActivity(FindPasswordActivity.class,
+                next(login, FindPasswordActivity.class)).setup().get();
         type(first, R.id.input_phone, mobile);
         first.findViewById(R.id.submit).performClick();
-        return Robolectric.buildActivity(FindPassword2Activity.class, next(first, FindPassword2Activity.class)).setup().get();
+        return Robolectric.buildActivity(FindPassword2Activity.class,
+                next(first, FindPassword2Activity.class)).setup().get();
     }
 
     private static void submit(FindPassword2Activity a, String code, String pwd) {
@@ -91,7 +93,8 @@ public class FindPasswordTest {
     public void unregisteredMobileIsToldSo() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.pwd_forget).performClick();
-        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class, next(login, FindPasswordActivity.class)).setup().get();
+        FindPasswordActivity a = Robolectric.buildActivity(FindPasswordActivity.class,
+                next(login, FindPasswordActivity.class)).setup().get();
         type(a, R.id.input_phone, "13900000009");
         a.findViewById(R.id.submit).performClick();
         final TextView message = (TextView) a.findViewById(R.id.message);

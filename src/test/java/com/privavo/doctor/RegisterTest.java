@@ -70,7 +70,8 @@ public class RegisterTest {
         RegisterFirstActivity a = Robolectric.buildActivity(RegisterFirstActivity.class, first).setup().get();
         type(a, R.id.input_phone, mobile);
         a.findViewById(R.id.submit).performClick();
-        return Robolectric.buildActivity(RegisterSecondActivity.class, next(a, RegisterSecondActivity.class)).setup().get();
+        return Robolectric.buildActivity(RegisterSecondActivity.class,
+                next(a, RegisterSecondActivity.class)).setup().get();
     }
 
     static void submitCode(RegisterSecondActivity a, String code) {
@@ -109,7 +110,8 @@ public class RegisterTest {
         login.get().findViewById(R.id.register).performClick();
         RegisterSecondActivity second = sendCode(next(login.get(), RegisterFirstActivity.class), MOBILE);
         submitCode(second, smsCode(MOBILE));
-        RegisterThirdActivity form = Robolectric.buildActivity(RegisterThirdActivity.class, next(second, RegisterThirdActivity.class)).setup().get();
+        RegisterThirdActivity form = Robolectric.buildActivity(RegisterThirdActivity.class,
+                next(second, RegisterThirdActivity.class)).setup().get();
         fillForm(form);
         type(form, R.id.info_office, "内分泌科");
         form.findViewById(R.id.submit).performClick();

@@ -142,7 +142,8 @@ public class PatientJobsTest {
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.select_month)).setValue(picked.getMonthOfYear());
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.select_day)).setValue(picked.getDayOfMonth());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(picked.toDate()), text(overview, R.id.tv_datetime));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(picked.toDate()),
+                text(overview, R.id.tv_datetime));
         assertEquals(View.VISIBLE, forward.getVisibility());
         StubServer.waitFor("the picked day's readings", () -> list.getAdapter().getCount() == 4);
         assertEquals("陈静", text(a.getHeaderView(3, null, list), R.id.patient_name));
