@@ -152,6 +152,8 @@ public class EMChatManager {
 					final List<EMMessage> got = new ArrayList<EMMessage>();
 					for (int i = 0; i < rows.length(); i++) {
 						EMMessage m = parse(rows.getJSONObject(i));
+						if (user.equals(m.getFrom()))
+							m.direct = EMMessage.Direct.SEND;
 						if (first || !user.equals(m.getFrom()))
 							got.add(m);
 						after = m.getMsgId();

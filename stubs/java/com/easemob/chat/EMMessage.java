@@ -17,7 +17,13 @@ public class EMMessage {
 		SUCCESS, FAIL, INPROGRESS
 	}
 
+	/** Sent by the logged-in user or received by them. */
+	public enum Direct {
+		SEND, RECEIVE
+	}
+
 	public Status status = Status.INPROGRESS;
+	public Direct direct = Direct.RECEIVE;
 	private final Type type;
 	private ChatType chatType = ChatType.Chat;
 	private MessageBody body;
@@ -35,6 +41,7 @@ public class EMMessage {
 	public static EMMessage createSendMessage(Type type) {
 		EMMessage msg = new EMMessage(type);
 		msg.from = EMChatManager.getInstance().getCurrentUser();
+		msg.direct = Direct.SEND;
 		return msg;
 	}
 

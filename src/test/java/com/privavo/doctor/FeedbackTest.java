@@ -58,10 +58,15 @@ public class FeedbackTest {
     }
 
     @Test
-    public void quotesAndAnglesAreDroppedAsTyped() {
+    public void quotesAndAnglesAreDroppedAsTypedAndTheCursorStays() {
         text.setText("<b>\"好\"</b>");
         assertEquals("b好/b", text.getText().toString());
         assertEquals("396", MineTab.text(screen, R.id.max_chars));
+        // typing in the middle leaves the cursor after the typed character
+        text.setSelection(1);
+        text.getText().insert(1, "很");
+        assertEquals("b很好/b", text.getText().toString());
+        assertEquals(2, text.getSelectionStart());
     }
 
     @Test

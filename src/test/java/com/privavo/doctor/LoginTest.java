@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in with mobile and password, log out from the Mine tab, a login on another device, crash reports. */
@@ -86,6 +89,26 @@ public class LoginTest {
         assertEquals("密码不能为空！", ShadowToast.getTextOfLatestToast());
         submit("1380000", "123456");
         assertEquals("手机号格式不正确！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingTheChatLoginLetsTheUserLogInAgain() throws Exception {
+        LoginActivity login = submit("13800000001", "123456");
+        // one task at a time, so that the dialog is cancelled before the chat server's answer is handled
+        long end = System.currentTimeMillis() + 15000;
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            assertTrue("timed out waiting for the chat login", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        ShadowDialog.getLatestDialog().cancel();
+        StubServer.waitFor("the chat server's answer", () -> EMChatManager.getInstance().getCurrentUser() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.submit).isEnabled());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -106,6 +107,21 @@ public class MessageRecordTest {
         pullDown();
         assertFalse(pull.isPullRefreshing());
         assertEquals(16, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void groupHistoryShowsTheOthersOnTheLeftAndTheDoctorOnTheRight() {
+        LoginTest.logIn();
+        for (String from : new String[] {ChatTest.PATIENT, ChatTest.DOCTOR}) {
+            StubServer.post("/im/send", "from", from, "to", "group1", "chat_type", "2", "type", "txt", "body",
+                    "群消息", "attrs", "{}");
+        }
+        record = Robolectric.buildActivity(MessageRecordActivity.class, new Intent().putExtra("chatType", 2)
+                .putExtra("userId", "group1")).setup().get();
+        list = ((PullToRefreshListView) record.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        StubServer.waitFor("the group's messages", () -> list.getAdapter().getCount() == 2);
+        assertEquals(Gravity.LEFT, side(0));
+        assertEquals(Gravity.RIGHT, side(1));
     }
 
     @Test

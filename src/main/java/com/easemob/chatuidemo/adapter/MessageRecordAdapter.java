@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows a live message list: messages from toChatUsername on the left, all others on the right, each with the
+ * Shows a live message list: received messages on the left, the user's own sent ones on the right, each with the
  * sender's name and the time.
  */
 public class MessageRecordAdapter extends BaseAdapter {
@@ -31,14 +31,12 @@ public class MessageRecordAdapter extends BaseAdapter {
 			R.layout.row_sent_location, R.layout.row_received_message, R.layout.row_received_picture,
 			R.layout.row_received_location };
 	private final LayoutInflater inflater;
-	private final String toChatUsername;
 	private final List<EMMessage> messages;
 	private Map<String, Object> userMap = new HashMap<String, Object>();
 	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public MessageRecordAdapter(Context context, String toChatUsername, int chatType, List<EMMessage> messages) {
 		this.inflater = LayoutInflater.from(context);
-		this.toChatUsername = toChatUsername;
 		this.messages = messages;
 	}
 
@@ -75,7 +73,7 @@ public class MessageRecordAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		EMMessage msg = getItem(position);
 		int kind = msg.getType() == EMMessage.Type.IMAGE ? 1 : msg.getType() == EMMessage.Type.LOCATION ? 2 : 0;
-		return toChatUsername.equals(msg.getFrom()) ? kind + 3 : kind;
+		return msg.direct == EMMessage.Direct.RECEIVE ? kind + 3 : kind;
 	}
 
 	@Override

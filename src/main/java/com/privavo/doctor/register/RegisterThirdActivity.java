@@ -151,6 +151,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 
 
         // 注册医生到服务器
+        sumbitButton.setEnabled(false);
         UserRequest.register(phone, password, headerImagePath, name, sex, hospital, post, office, new OnResult() {
             @Override
             public void onResult(int requestCode, String description, Map<String, Object> result) {
@@ -165,6 +166,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 
                 } else {
                     ToastTool.showToast(description);
+                    sumbitButton.setEnabled(true);
                 }
             }
         });

@@ -307,10 +307,10 @@ public class MineFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads the avatar on every resume so a change made in the info screen appears; no check
-		// is made for an empty avatar here, unlike intView.
+		// Reloads the avatar on every resume so a change made in the info screen appears; an empty
+		// avatar keeps the layout default, as in intView.
 		user = (User) session.get("USER");
-		if (user != null) {
+		if (user != null && !StringHandler.isEmpty(user.getAvatar())) {
 			avatar = user.getAvatar();
 			ImageDisplayUtils.display(my_avatar,
 					DoctorApplication.url_domain + user.getAvatar());

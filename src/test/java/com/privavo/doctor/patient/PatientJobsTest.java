@@ -176,5 +176,12 @@ public class PatientJobsTest {
         WebView web = (WebView) display.findViewById(R.id.web);
         assertEquals("file://" + page.getAbsolutePath() + "?bearer_token=" + Session.getSession().get("bearer_token")
                 + "&patient_id=1&get_url=" + DoctorApplication.url_domain + "/", shadowOf(web).getLastLoadedUrl());
+        // a link of the package opens in place; a link to another site opens in the browser
+        String glucose = "file://" + page.getParent() + "/g.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, glucose);
+        assertEquals(glucose, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/");
+        assertEquals(glucose, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://example.org/", shadowOf(display).getNextStartedActivity().getDataString());
     }
 }

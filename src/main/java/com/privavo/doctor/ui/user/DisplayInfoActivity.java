@@ -1,6 +1,7 @@
 package com.privavo.doctor.ui.user;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -71,10 +72,13 @@ public class DisplayInfoActivity extends BaseActivity {
 
 			web.setWebViewClient(new WebViewClient() {
 				// 重写 WebViewClient 类中的 shouldOverrideUrlLoading(WebView view, String url) 方法，
-				// 可以实现点击网页上的链接后仍旧在本应用中显示目标网页
+				// 点击网页包里的链接后仍旧在本应用中显示目标网页，其他网址交给浏览器打开
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					// 重写此方法表明点击网页里面的链接还是在当前的webView里显示
-					view.loadUrl(url);
+					if (url.startsWith("file://" + WebPackageManager.getInstance().getWebHtmlDirPath() + "/")) {
+						view.loadUrl(url);
+					} else {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 					return true;
 				}
 

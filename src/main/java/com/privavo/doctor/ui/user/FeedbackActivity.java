@@ -59,6 +59,7 @@ public class FeedbackActivity extends BaseActivity {
         String str = StringHandler.stringFilter(editable);    
         if(!editable.equals(str)){          
           feedback_text.setText(str);              
+          feedback_text.setSelection(str.length());
         }   
       }
     @Override
@@ -72,7 +73,6 @@ public class FeedbackActivity extends BaseActivity {
       
       selectionStart = feedback_text.getSelectionStart();
       selectionEnd = feedback_text.getSelectionEnd();
-      feedback_text.setSelection(feedback_text.length());
     }
   };
 
@@ -102,6 +102,7 @@ public class FeedbackActivity extends BaseActivity {
     else {
       submit.setText(R.string.feedback_button_ing);
       submit.setClickable(false);
+      right_text.setClickable(false);
       submit.setBackgroundResource(R.drawable.btn_grey_bg);
       UserRequest.submitFeedback(
           feedback_content,
@@ -111,6 +112,7 @@ public class FeedbackActivity extends BaseActivity {
 
   private void resetSubmitButton() {
     submit.setClickable(true);
+    right_text.setClickable(true);
     submit.setText(R.string.upload);
     submit.setBackgroundResource(R.drawable.btn_blue_bg);
     submit.setOnClickListener(listener);

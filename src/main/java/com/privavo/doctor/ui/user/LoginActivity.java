@@ -160,6 +160,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         progressShow = false;
+                        reSetSumbitButton();
                     }
                 });
                 pd.setMessage(getString(R.string.Is_landing));

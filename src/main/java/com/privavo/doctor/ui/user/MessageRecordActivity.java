@@ -220,7 +220,7 @@ public class MessageRecordActivity extends BaseActivity {
 								Log.i("dbg", "6YJKMsg_msg_ext【 " + yjkMsg.msg_ext + "】");
 								Log.i("dbg", "___________________________________________________________________________________");
 
-								EMMessage emmsg = createMsg(yjkMsg, toChatUsername);
+								EMMessage emmsg = createMsg(yjkMsg, myhxuser);
 								Log.i("dbg", "user" + myhxuser);
 								Log.i("dbg", "user" + toChatUsername);
 								if (emmsg != null) {
@@ -317,13 +317,12 @@ public class MessageRecordActivity extends BaseActivity {
 				body = new LocationMessageBody(locMsg.addr, locMsg.lat, locMsg.lng);
 				break;
 			}
-			// Sender-equals-argument yields a receive message, otherwise a send message; the
-			// argument passed in is toChatUsername, so messages from the chat partner become
-			// receive messages.
+			// Messages from the current user become send messages and all others receive
+			// messages, in a group chat as well as with a single partner.
 			if (yjkmsg.from_hxuser.equals(myhx_username)) {
-				msg = EMMessage.createReceiveMessage(msgType);
-			} else {
 				msg = EMMessage.createSendMessage(msgType);
+			} else {
+				msg = EMMessage.createReceiveMessage(msgType);
 			}
 			msg.setChatType(chatType == CHATTYPE_SINGLE ? EMMessage.ChatType.Chat : EMMessage.ChatType.GroupChat);
 			msg.addBody(body);
