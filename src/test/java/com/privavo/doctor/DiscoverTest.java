@@ -85,7 +85,11 @@ public class DiscoverTest {
         assertEquals(5, types.getAdapter().getCount());
         types.performItemClick(types.getChildAt(0), 0, 0); // 饮食
         types.performItemClick(types.getChildAt(4), 4, 4); // 并发症
-        tap(cates.findViewById(R.id.select_me));
+        View mine = cates.findViewById(R.id.select_me);
+        long now = SystemClock.uptimeMillis(); // a touch that the scrolling screen takes over toggles nothing
+        mine.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        mine.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        tap(mine);
         cates.findViewById(R.id.type_submit).performClick();
         assertTrue(cates.isFinishing());
         assertEquals(100, shadowOf(cates).getResultCode());

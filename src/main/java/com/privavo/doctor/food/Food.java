@@ -38,7 +38,7 @@ public class Food {
 		return memo + " " + dosage + "克";
 	}
 	
-	public static HashMap<Integer,String> ttpMap;
+	public static HashMap<String,String> ttpMap;
 	
 	public String getTTP(){
 		return ttpMap!=null?ttpMap.get(eat_time_point):"";

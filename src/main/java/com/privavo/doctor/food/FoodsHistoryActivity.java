@@ -119,6 +119,9 @@ public class FoodsHistoryActivity extends BaseActivity {
         net.addParam("pagesize", 10);
         net.useCache(CachePolicy.POLICY_CACHE_AndRefresh);
         net.doGet(new NetTask(this) {
+            // where this page's rows stand: the refreshed answer replaces those of the cached one
+            int start = -1, added;
+
             @Override
             public void doInUI(Response response, Integer integer) {
                 moreBtn.setText("加载更多");
@@ -153,7 +156,11 @@ public class FoodsHistoryActivity extends BaseActivity {
                                 // final row.
                                 tfoods.add(lastfood);
                             }
-                            foods.addAll(tfoods);
+                            if (start < 0)
+                                start = foods.size();
+                            foods.subList(start, start + added).clear();
+                            foods.addAll(start, tfoods);
+                            added = tfoods.size();
                             adapter.notifyDataSetChanged();
                         }
                     }

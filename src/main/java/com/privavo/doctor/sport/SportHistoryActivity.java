@@ -81,9 +81,9 @@ public class SportHistoryActivity extends BaseActivity {
 							}
 
 						} else {
-							// On failure the footer keeps its state. After a tap that state is
-							// LOADING, with the button disabled.
+							// On failure the footer offers the same window again.
 							ToastTool.showToast(msg);
+							moreView.setStatue(LoadMoreView.READY);
 						}
 						// Cleared even when the request fails, so a later response after a failed
 						// first load is merged, not set.

@@ -100,14 +100,18 @@ public class SportHistoryStickListHeaderBaseAdapter extends BaseAdapter
 			maps.get(oldKey).setCaloriesCount(
 					maps.get(oldKey).getCaloriesCount() - model.getCalories());
 
-			// When no group exists for the new day, newRecord is added nowhere and drops out of
-			// the list.
+			// When no group exists for the new day, one is made for it.
 			if (maps.containsKey(newKey)) {
 				maps.get(newKey).getRecords().add(newRecord);
 				maps.get(newKey).setCaloriesCount(
 						maps.get(newKey).getCaloriesCount()
 								+ newRecord.getCalories());
-			} 
+			} else {
+				SportBaseRecordCollection recordCollection = new SportBaseRecordCollection();
+				recordCollection.setCaloriesCount(newRecord.getCalories());
+				recordCollection.getRecords().add(newRecord);
+				maps.put(newKey, recordCollection);
+			}
 
 			update();
 		}

@@ -9,12 +9,14 @@ import android.view.View;
 
 import com.privavo.doctor.PatientScreenTest;
 import com.privavo.doctor.StubServer;
+import com.privavo.doctor.ui.util.Session;
 import com.valvidor.doctor.R;
 
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -36,6 +38,16 @@ public class SportHistoryActivityTest extends PatientScreenTest {
         assertEquals(List.of("计步器", "6000", "步", "200", "千卡", daysAgo(0, "yyyy.MM.dd"), "消耗 ", "380", " 千卡",
                 "快走", "18:30", "40", "分钟", "180", "千卡", "删除", "计步器", "6317"), shown.subList(0, 18));
         assertEquals(View.GONE, screen.findViewById(R.id.tv_empty).getVisibility());
+
+        // a failed load offers the same window again
+        Object token = Session.getSession().get("bearer_token");
+        Session.getSession().put("bearer_token", "expired");
+        scrollToTheEnd(list);
+        View more = screen.findViewById(R.id.bt_more);
+        more.performClick();
+        StubServer.waitFor("the refusal", () -> more.isEnabled());
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        Session.getSession().put("bearer_token", token);
 
         // each load goes back to the 8 days before the newest older record, until none is left
         for (int count : new int[] {17, 21, 22}) {

@@ -16,6 +16,7 @@ import com.privavo.doctor.ui.models.Target;
 import com.privavo.doctor.ui.net.DataRequest;
 import com.privavo.doctor.ui.net.OnResult;
 import com.privavo.doctor.ui.util.Session;
+import com.privavo.doctor.ui.util.ToastTool;
 import com.valvidor.doctor.R;
 
 import java.util.ArrayList;
@@ -59,10 +60,6 @@ public class AdviseActivity extends BaseActivity {
     Target gluTarget;//血糖目标
     PreTarget preTarget;//血压目标
 
-    /**
-     * Reused buffer for getLocationOnScreen, index 0 is x and index 1 is y.
-     */
-    int[] location = new int[2];
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -225,6 +222,8 @@ public class AdviseActivity extends BaseActivity {
                 gluTarget = (Target) data.get("gluTarget");
                 preTarget = (PreTarget) data.get("preTarget");
                 getViews();
+            } else {
+                ToastTool.showToast(msg);
             }
 
         }
@@ -366,11 +365,9 @@ public class AdviseActivity extends BaseActivity {
             state = arg0;
             setCurrentSelect(state);
 
-            // Scrolls to the tab's on-screen x, which moves with the current scroll offset, so the
-            // target is not a fixed position within the row.
+            // Scrolls to the tab's offset within the row.
             TextView tv = (TextView)linearLayout.getChildAt(state);
-            tv.getLocationOnScreen(location);
-            sv_container.smoothScrollTo(location[0], location[1]);
+            sv_container.smoothScrollTo(tv.getLeft(), 0);
         }
 
     };

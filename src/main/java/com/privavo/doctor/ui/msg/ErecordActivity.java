@@ -122,7 +122,6 @@ public class ErecordActivity extends BaseActivity{
 		reportsList=new ArrayList<Map<String,List<CheckReport>>>();
 		DataRequest.getERecord(getResources(),patient_id,onGetRecordResult);
 	}
-	int[] location = new int[2];
 	/**
 	 * 设置viewPager的适配器
 	 * */
@@ -155,9 +154,7 @@ public class ErecordActivity extends BaseActivity{
 			state = arg0;
 			setCurrentSelect(state);
 			TextView tv=((TextView)linearLayout.getChildAt(state));
-			tv.getLocationOnScreen(location);
-			sv_container
-					.smoothScrollTo(location[0],location[1]);
+			sv_container.smoothScrollTo(tv.getLeft(), 0);
 		}
 
 		@Override

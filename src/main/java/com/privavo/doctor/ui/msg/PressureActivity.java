@@ -137,7 +137,7 @@ public class PressureActivity extends ExpandableListActivity {
 					}
 				}else{
 					Toast.makeText(PressureActivity.this,
-							"没有更多血压数据", Toast.LENGTH_SHORT)
+							first ? "没有血压数据" : "没有更多血压数据", Toast.LENGTH_SHORT)
 							.show();
 					// Undoes the page the server reported for an empty page, so the next pull
 					// requests that page number again.

@@ -74,6 +74,10 @@ public class SportRequest {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (onResult != null) {
+                                onResult.onResult(0, DoctorApplication.getInstance()
+                                        .getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });

@@ -367,8 +367,8 @@ public class GlucoseDataView extends View {
 			// onDraw.
 			String k1=o1s.iterator().next();
 			String k2=o2s.iterator().next();
-			
-			return k1.compareTo(k2);
+			// By the period index after "_", so ttp_10 comes after ttp_2.
+			return Integer.parseInt(k1.split("_")[1])-Integer.parseInt(k2.split("_")[1]);
 		}
 	};
 	

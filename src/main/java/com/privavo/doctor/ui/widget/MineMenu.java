@@ -47,6 +47,7 @@ public class MineMenu extends RelativeLayout {
 		// 0, 1 and 2 pick the top, middle and bottom backgrounds; any other value keeps the
 		// layout's default.
 		int position=tr.getInteger(6, -1);
+		tr.recycle();
 		
 		if(position==0){
 			layout.setBackgroundResource(R.drawable.mine_menu_top_bg);

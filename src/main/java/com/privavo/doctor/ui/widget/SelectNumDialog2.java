@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.valvidor.doctor.R;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -70,7 +71,8 @@ public class SelectNumDialog2 extends Dialog {
 		select_month.setMaxValue(12);
 		select_month.setMinValue(1);
 		select_month.setValue(_month);
-		select_date.setMaxValue(31);
+		select_date.setMaxValue(new GregorianCalendar(getYearValue(), getMonthValue() - 1, 1)
+				.getActualMaximum(Calendar.DAY_OF_MONTH));
 		select_date.setMinValue(1);
 		select_date.setValue(_date);
 		// Changing year or month resets the highest day so the day picker matches the month

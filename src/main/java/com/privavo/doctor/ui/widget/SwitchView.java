@@ -105,9 +105,9 @@ public class SwitchView extends View {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			start_time = System.currentTimeMillis();
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP
-				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-			// Only presses shorter than 500 ms toggle; longer presses are ignored.
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			// Only presses shorter than 500 ms toggle; longer presses and cancelled touches are
+			// ignored.
 			if (System.currentTimeMillis() - start_time < 500) {
 				open = !open;
 				handler.post(update);
