@@ -103,4 +103,18 @@ public class CommentTest {
         StubServer.waitFor("a second", () -> System.currentTimeMillis() > end);
         assertEquals(15, rows());
     }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        StubServer.waitFor("the first page", () -> rows() == 15);
+        Object token = Session.getSession().get("bearer_token");
+        Session.getSession().put("bearer_token", "expired");
+        list.setSelection(14);
+        StubServer.waitFor("the answer", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        Session.getSession().put("bearer_token", token);
+        list.setSelection(0);
+        StubServer.waitFor("the top", () -> list.getFirstVisiblePosition() == 0);
+        list.setSelection(14);
+        StubServer.waitFor("the second page", () -> rows() == 18);
+    }
 }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.privavo.doctor.register.RegisterThirdActivity;
 import com.privavo.doctor.ui.takepicture.CameraActivity;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,5 +77,21 @@ public class TakePhotoTest {
         // the form has its avatar: submitting now asks for the name
         form.findViewById(R.id.submit).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSwitchedCameraPreviewsOnANewSurfaceAndIsReleasedWhenTheScreenCloses() {
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        screen.get().findViewById(R.id.camera_switch).performClick();
+        Camera front = ReflectionHelpers.getField(screen.get(), "m_camera");
+        // home and back: the device stops the preview with its surface and gives a new surface
+        front.stopPreview();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) screen.get().findViewById(R.id.camera_preview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertTrue(shadowOf(front).isPreviewing());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(front).isReleased());
     }
 }

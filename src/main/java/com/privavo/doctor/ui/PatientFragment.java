@@ -268,15 +268,13 @@ public class PatientFragment extends BaseFragment {
 			Integer.valueOf(R.id.patient_avatar), "round") {
 		@Override
 		public Object fix(View itemV, Integer position, Object o, Object jo) {
-			// A relative path longer than one character is turned into a full URL; null, a
-			// one-character value or a value that already starts with "http" falls through to the
-			// default portrait. String.valueOf gives "null" for a null value, which is then
-			// resolved as a path.
-			String icon_url = String.valueOf(o);
-			if (icon_url != null && icon_url.length() > 1
-					&& !icon_url.startsWith("http")) {
+			// A relative path longer than one character is turned into a full URL and a value that
+			// already starts with "http" is kept; null or a one-character value falls through to the
+			// default portrait.
+			String icon_url = o == null ? null : String.valueOf(o);
+			if (icon_url != null && icon_url.length() > 1) {
 				try {
-					icon_url = U.getUrl(icon_url);
+					icon_url = icon_url.startsWith("http") ? icon_url : U.getUrl(icon_url);
 					return icon_url;
 				} catch (Exception e) {
 				}
@@ -295,10 +293,7 @@ public class PatientFragment extends BaseFragment {
 			moreView.setStatue(1);
 			if (response.isSuccess()) {
 				JSONObject jobj = response.jSON();
-				if (jobj == null) {
-					return;
-				}
-				if (jobj.optInt("code") == 200) {
+				if (jobj != null && jobj.optInt("code") == 200) {
 
 					JSONObject data = jobj.optJSONObject("data");
 					numpages = data.optInt("numpages");

@@ -4,6 +4,7 @@ import static com.privavo.doctor.StubServer.next;
 import static com.privavo.doctor.patient.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.privavo.doctor.StubServer;
 import com.privavo.doctor.ui.MainActivity;
 import com.privavo.doctor.ui.patient.OverviewGlucoseActivity;
 import com.privavo.doctor.ui.patient.PatientInfoActivity;
+import com.privavo.doctor.ui.util.Session;
 import com.valvidor.doctor.R;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** The rules and error paths under the patient list, the profile and the measured / untested overview. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,10 @@ public class PatientRulesTest {
         DateTimeUtils.setCurrentMillisFixed(today.getMillis());
         OverviewGlucoseActivity overview = overview();
         View forward = overview.findViewById(R.id.btn_add);
+        // the dialog opens on June, whose days end at 30
+        overview.findViewById(R.id.view_center).performClick();
+        assertEquals(30, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.select_day)).getMaxValue());
+        ShadowDialog.getLatestDialog().dismiss();
 
         pick(overview, today.plusDays(1));
         assertEquals("时间不在范围内", ShadowToast.getTextOfLatestToast());
@@ -119,11 +127,19 @@ public class PatientRulesTest {
     }
 
     @Test
-    public void measuredListWithExpiredLoginShowsTheServerMessage() {
+    public void measuredListWithExpiredLoginShowsTheServerMessageAndLoadsTheDayAgain() {
         OverviewGlucoseActivity overview = overview();
-        StubServer.reset();
+        StickyListHeadersListView list = (StickyListHeadersListView) overview.findViewById(R.id.patient_list);
+        StubServer.waitFor("today's readings", () -> list.getAdapter().getCount() == 7);
+        Object token = Session.getSession().get("bearer_token");
+        Session.getSession().put("bearer_token", "expired");
         overview.findViewById(R.id.btn_reduction).performClick();
         StubServer.waitFor("the error", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        Session.getSession().put("bearer_token", token);
+        View more = list.findViewById(R.id.bt_more);
+        assertTrue(more.isShown() && more.isEnabled());
+        more.performClick();
+        StubServer.waitFor("yesterday's readings alone", () -> list.getAdapter().getCount() == 5);
     }
 
     @Test

@@ -80,12 +80,13 @@ public class CommentActivity extends BaseActivity{
                     GetCommentListResponse response=(GetCommentListResponse)data.get("result");
                     if(response!=null){
                         listAdapter.addData(response.getComment_list()) ;
-                        // Appended results use the same page-count check as a reload, and a failed
-                        // load-more leaves page already advanced.
+                        // Appended results use the same page-count check as a reload; a failed
+                        // load-more steps page back, so the next one asks for the same page.
                         pullToRefreshListView.setHasMoreData(response.getNumpages()!=page);
                     }
                 }else{
                     ToastTool.showToast(msg);
+                    page --;
                 }
             }
         };

@@ -85,6 +85,10 @@ public class PatientInfoRequest {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (onResult != null) {
+                                onResult.onResult(0, DoctorApplication.getInstance()
+                                        .getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });

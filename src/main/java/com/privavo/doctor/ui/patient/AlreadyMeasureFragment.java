@@ -121,6 +121,9 @@ public class AlreadyMeasureFragment extends BaseFragment{
                     } else {
                         adapter.addData(patientGlucoseListResponse);
                     }
+                    // Cleared only here, so after a failed first load the next success still
+                    // replaces the rows.
+                    isFirstLoad = false;
 
                     // The footer is enabled only while the server reports more pages than the one
                     // just shown. For example, with numpages 3 and page 3 it switches off.
@@ -133,10 +136,9 @@ public class AlreadyMeasureFragment extends BaseFragment{
                     page++;
                 } else {
                     ToastTool.showToast(msg);
+                    // the footer offers the same page again
+                    moreView.setStatue(1);
                 }
-                // This is cleared even on failure, so after a failed first load a later success
-                // appends instead of replacing.
-                isFirstLoad = false;
             }
         });
     }

@@ -21,11 +21,7 @@ public class GlucoseRecord implements Serializable {
         return value;
     }
 
-    /**
-     * The setter takes an int, so setting through it drops any fraction, while the getter returns
-     * a float.
-     */
-    public void setValue(int value) {
+    public void setValue(float value) {
         this.value = value;
     }
 

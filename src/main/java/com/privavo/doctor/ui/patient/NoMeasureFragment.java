@@ -171,18 +171,16 @@ public class NoMeasureFragment extends BaseFragment{
 
     /**
      * A relative avatar path is resolved against the server with U.getUrl, and a full http URL is
-     * passed through unchanged; a path of one character or less, or a failure in resolving, shows
-     * the default portrait.
+     * passed through unchanged; a null value, a path of one character or less, or a failure in
+     * resolving shows the default portrait.
      */
     FieldMap myFieldMap = new FieldMap("avatar_thumbnail", R.id.patient_avatar,"round") {
         @Override
         public Object fix(View itemV, Integer position, Object data,Object jo) {
-            // A null value becomes the string "null" here, which is longer than one character and
-            // does not start with "http", so it is passed to U.getUrl.
-            String icon_url = String.valueOf(data);
-            if (icon_url != null && icon_url.length() > 1 && !icon_url.startsWith("http")) {
+            String icon_url = data == null ? null : String.valueOf(data);
+            if (icon_url != null && icon_url.length() > 1) {
                 try {
-                    icon_url = U.getUrl(icon_url);
+                    icon_url = icon_url.startsWith("http") ? icon_url : U.getUrl(icon_url);
                     return icon_url;
                 }catch (Exception e){
                     // fall back to the default portrait

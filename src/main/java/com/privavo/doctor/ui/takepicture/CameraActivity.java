@@ -223,6 +223,12 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 				m_camera.setPreviewDisplay(mHolder);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} catch (RuntimeException e1) {
+				// The camera cannot be opened again (busy or no such id): the screen closes, as
+				// when it cannot be opened at start.
+				e1.printStackTrace();
+				finish();
+				break;
 			}
 			m_camera.startPreview();
 			camera_exit.setClickable(true);
@@ -351,10 +357,10 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 				Size previewSize = getPropPreviewSize(parameters.getSupportedPreviewSizes(),
 						getScreenRate(CameraActivity.this), 800);
 				parameters.setPreviewSize(previewSize.width, previewSize.height);
-				// The focus mode is given as the raw string for continuous-picture focus.
-				// setParameters throws on devices that do not support it, and the catch below
-				// skips all of these settings in that case.
-				parameters.setFocusMode("continuous-picture");
+				// The focus mode is given as the raw string for continuous-picture focus, and only
+				// where the device supports it, since setParameters throws otherwise.
+				if (parameters.getSupportedFocusModes().contains("continuous-picture"))
+					parameters.setFocusMode("continuous-picture");
 				parameters.setJpegQuality(30);
 				m_camera.setParameters(parameters);
 			} catch (Exception e) {
@@ -369,6 +375,17 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 		m_camera.setParameters(parameters); // 设置好参数
 		m_camera.startPreview(); // 开启预览
 		m_camera.cancelAutoFocus();// 取消自动对焦
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A camera still open (not yet released by a capture or an exit) is released here.
+		if (m_camera != null && isClick) {
+			m_camera.stopPreview();
+			m_camera.release();
+			m_camera = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -520,11 +537,11 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 	 * 预览Preview类定义
 	 */
 	public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
-		private Camera mCamera;
 
+		// The surface callbacks use the activity's m_camera, which the switch and back actions
+		// replace with the camera they open.
 		public CameraPreview(Context context, Camera camera) {
 			super(context);
-			mCamera = camera;
 			// This sets the activity's mHolder field, not a field of the view. The switch and back
 			// actions reuse it in setPreviewDisplay.
 			mHolder = getHolder();
@@ -538,8 +555,8 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 		public void surfaceCreated(SurfaceHolder holder) {
 			try {
 				Log.d(Tag, "camera created");
-				mCamera.setPreviewDisplay(holder);
-				mCamera.startPreview();
+				m_camera.setPreviewDisplay(holder);
+				m_camera.startPreview();
 			} catch (Exception e) {
 				Log.d(Tag, "Error setting camera preview: " + e.getMessage());
 				e.printStackTrace();
@@ -560,7 +577,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 
 			// stop preview before making changes
 			try {
-				mCamera.stopPreview();
+				m_camera.stopPreview();
 			} catch (Exception e) {
 				// ignore: tried to stop a non-existent preview
 			}
@@ -569,9 +586,9 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 			try {
 				// Runs on every size or format change and restarts preview, then starts a new
 				// autofocus.
-				mCamera.setPreviewDisplay(mHolder);
-				mCamera.startPreview();
-				mCamera.autoFocus(new MyAutoFocusCallback());
+				m_camera.setPreviewDisplay(mHolder);
+				m_camera.startPreview();
+				m_camera.autoFocus(new MyAutoFocusCallback());
 				Log.d(Tag, "camera changed");
 
 			} catch (Exception e) {
