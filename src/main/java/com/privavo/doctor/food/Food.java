@@ -53,9 +53,9 @@ public class Food {
 	 */
 	public String getDate(){
 		Calendar cal = Calendar.getInstance();
-		String ds = sdf.format(cal.getTime());
+		String today = sdf.format(cal.getTime());
 		String s ;
-		if(ds.equals(date)){
+		if(today.equals(date)){
 			s = sdf_output.format(cal.getTime());
 		}else{
 			try {

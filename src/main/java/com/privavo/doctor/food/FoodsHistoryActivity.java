@@ -75,13 +75,13 @@ public class FoodsHistoryActivity extends BaseActivity {
                 // The page is advanced before the request and is not rolled back if the request
                 // fails or returns nothing.
                 page++;
-                getTodayFoods(page);
+                getFoodHistory(page);
                 ((Button) v).setText("加载中...");
             }
         });
         listView.addFooterView(moreBtn);
         listView.setAdapter(adapter);
-        getTodayFoods(page);
+        getFoodHistory(page);
     }
 
     View.OnClickListener listener = new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class FoodsHistoryActivity extends BaseActivity {
         });
     }
 
-    private void getTodayFoods(final int page) {
+    private void getFoodHistory(final int page) {
         String url = DoctorApplication.url_domain + getString(R.string.get_food_history);
         DhNet net = new DhNet(url);
         net.addParam("bearer_token", Session.getSession().get("bearer_token"));
@@ -135,20 +135,20 @@ public class FoodsHistoryActivity extends BaseActivity {
                             Food.ttpMap = gson.fromJson(response.jSONFrom("data.eat_time_point_map").toString(), HashMap.class);
                         }
                         JSONObject object = response.jSONFrom("data");
-                        int pagesize;
+                        int pageCount;
                         try {
                             // "pagesize" is compared with page as a page count. If it is missing,
                             // it falls back to page, so the current page is treated as the last
                             // one.
-                            pagesize = object.getInt("pagesize");
+                            pageCount = object.getInt("pagesize");
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            pagesize = page;
+                            pageCount = page;
                         }
                         ArrayList<Food> tfoods = parseFoodJson(foodResultObj);
                         // An empty page changes neither the list nor the button's visibility.
                         if (tfoods.size() > 0) {
-                            if (page < pagesize) {
+                            if (page < pageCount) {
                                 moreBtn.setVisibility(View.VISIBLE);
                             } else {
                                 moreBtn.setVisibility(View.GONE);

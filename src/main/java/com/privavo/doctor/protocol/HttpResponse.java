@@ -17,7 +17,7 @@ public class HttpResponse<T> {
     }
 
 
-    public boolean noErrorMessage(){
+    public boolean isSuccess(){
         return code == REQUEST_SUCCESS_CODE;
     }
 

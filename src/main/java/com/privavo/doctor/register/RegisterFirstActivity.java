@@ -65,7 +65,7 @@ public class RegisterFirstActivity extends BaseActivity {
         }
     };
 
-    private String content;
+    private String phone;
     android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -74,12 +74,12 @@ public class RegisterFirstActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.submit:
-                    content = input_phone.getText().toString().trim();
-                    if (!StringHandler.testPhone(content)) {
+                    phone = input_phone.getText().toString().trim();
+                    if (!StringHandler.testPhone(phone)) {
                         ToastTool.showToast("手机号格式不正确！");
                         return;
                     }
-                    UserRequest.sendSms(content, 0, onResult);
+                    UserRequest.sendSms(phone, 0, onResult);
                     submit.setText("正在发送验证码……");
                     submit.setEnabled(false);
                     break;
@@ -91,17 +91,17 @@ public class RegisterFirstActivity extends BaseActivity {
 
     OnResult onResult = new OnResult() {
         @Override
-        public void onResult(int requestCode, String description,
-                             Map<String, Object> result) {
+        public void onResult(int code, String msg,
+                             Map<String, Object> data) {
             submit.setText("下一步");
             submit.setEnabled(true);
-            if (requestCode != 200) {
-                ToastTool.showToast(description);
+            if (code != 200) {
+                ToastTool.showToast(msg);
             } else {//发送验证码成功；
-                int sms_authcode_id = (int) result.get("sms_auth_code_id");
-                String sms_authcode = (String) result.get("sms_auth_code");
+                int sms_authcode_id = (int) data.get("sms_auth_code_id");
+                String sms_authcode = (String) data.get("sms_auth_code");
                 Intent intent = new Intent(RegisterFirstActivity.this, RegisterSecondActivity.class);
-                intent.putExtra("phone", content);
+                intent.putExtra("phone", phone);
                 intent.putExtra("sms_authcode_id", sms_authcode_id);
                 intent.putExtra("sms_authcode", sms_authcode);
                 startActivity(intent);

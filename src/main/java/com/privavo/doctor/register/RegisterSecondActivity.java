@@ -59,7 +59,7 @@ public class RegisterSecondActivity extends BaseActivity {
         handler.post(update_time);
     }
 
-    private void reSetView() {
+    private void resetView() {
         re_code.setText("");
         re_pwd.setText("");
         re_pwd_re.setText("");
@@ -119,13 +119,13 @@ public class RegisterSecondActivity extends BaseActivity {
 
     OnResult onResult = new OnResult() {
         @Override
-        public void onResult(int requestCode, String description, Map<String, Object> result) {
+        public void onResult(int code, String msg, Map<String, Object> data) {
             submit.setText("提交");
             submit.setEnabled(true);
-            if (requestCode != 200) {
+            if (code != 200) {
                 ToastTool.showToast("验证码错误");
             } else {
-                reSetView();
+                resetView();
                 handler.removeCallbacks(update_time);
                 Intent intent = new Intent(getApplicationContext(), RegisterThirdActivity.class);
                 intent.putExtra("phone", phone);
@@ -138,14 +138,14 @@ public class RegisterSecondActivity extends BaseActivity {
 
     OnResult onSmsResult = new OnResult() {
         @Override
-        public void onResult(int requestCode, String description, Map<String, Object> result) {
-            if (requestCode != 200) {
-                Toast.makeText(RegisterSecondActivity.this, description, Toast.LENGTH_SHORT).show();
+        public void onResult(int code, String msg, Map<String, Object> data) {
+            if (code != 200) {
+                Toast.makeText(RegisterSecondActivity.this, msg, Toast.LENGTH_SHORT).show();
                 send_code.setText("重新发送验证码");
                 send_code.setEnabled(true);
                 send_code.setTextColor(0xff159AF3);
             } else {
-                sms_authcode_id = (int) result.get("sms_auth_code_id");
+                sms_authcode_id = (int) data.get("sms_auth_code_id");
                 time = 120;
                 handler.post(update_time);
             }

@@ -38,7 +38,7 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
     private EditText hospitalEditText;
     private EditText postEditText;
     private EditText officeEditText;
-    private Button sumbitButton;
+    private Button submitButton;
     private SelectTextDialog text_dialog;
     private String phone;
     private String password;
@@ -80,9 +80,9 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
         hospitalEditText = (EditText) findViewById(R.id.info_hosp);
         postEditText = (EditText) findViewById(R.id.info_post);
         officeEditText = (EditText) findViewById(R.id.info_office);
-        sumbitButton = (Button) findViewById(R.id.submit);
+        submitButton = (Button) findViewById(R.id.submit);
 
-        sumbitButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
         headerImageView.setOnClickListener(this);
         sectionSex.setOnClickListener(this);
     }
@@ -151,11 +151,11 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
 
 
         // 注册医生到服务器
-        sumbitButton.setEnabled(false);
+        submitButton.setEnabled(false);
         UserRequest.register(phone, password, headerImagePath, name, sex, hospital, post, office, new OnResult() {
             @Override
-            public void onResult(int requestCode, String description, Map<String, Object> result) {
-                if (requestCode == 200) {
+            public void onResult(int code, String msg, Map<String, Object> data) {
+                if (code == 200) {
                     ToastTool.showToast("注册成功");
 
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -165,8 +165,8 @@ public class RegisterThirdActivity extends BaseActivity implements View.OnClickL
                     startActivity(intent);
 
                 } else {
-                    ToastTool.showToast(description);
-                    sumbitButton.setEnabled(true);
+                    ToastTool.showToast(msg);
+                    submitButton.setEnabled(true);
                 }
             }
         });

@@ -44,18 +44,18 @@ public class LoadMoreView extends LinearLayout {
 	 * another request while one is running. NO_MORE shows only the text. Any other value leaves
 	 * the view as it is.
 	 */
-	public void setStatue(int statue){
-		if (statue == READY) {
+	public void setState(int state){
+		if (state == READY) {
 			noMoreTextView.setVisibility(View.INVISIBLE);
 			moreButton.setVisibility(View.VISIBLE);
 			moreButton.setText("加载更多");
 			moreButton.setEnabled(true);
-		} else if (statue == LOADING) {
+		} else if (state == LOADING) {
 			noMoreTextView.setVisibility(View.INVISIBLE);
 			moreButton.setVisibility(View.VISIBLE);
 			moreButton.setText("加载中...");
 			moreButton.setEnabled(false);
-		} else if (statue == NO_MORE) {
+		} else if (state == NO_MORE) {
 			noMoreTextView.setVisibility(View.VISIBLE);
 			// Button text and enabled state are left as they were and reappear unchanged on the
 			// next READY or LOADING.

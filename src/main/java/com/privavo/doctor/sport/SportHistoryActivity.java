@@ -73,17 +73,17 @@ public class SportHistoryActivity extends BaseActivity {
 							// at the end of that day and reaches 7 days back.
 							Date prevTimePoint = response.getPrev_time_point();
 							if(prevTimePoint == null){
-								moreView.setStatue(LoadMoreView.NO_MORE);
+								moreView.setState(LoadMoreView.NO_MORE);
 							}else{
 								endTime = TimeUtil.endTimeOfDateTime(new DateTime(prevTimePoint));
 								beginTime = endTime.minusDays(numberOfDaysPerQuery).withTimeAtStartOfDay();
-								moreView.setStatue(LoadMoreView.READY);
+								moreView.setState(LoadMoreView.READY);
 							}
 
 						} else {
 							// On failure the footer offers the same window again.
 							ToastTool.showToast(msg);
-							moreView.setStatue(LoadMoreView.READY);
+							moreView.setState(LoadMoreView.READY);
 						}
 						// Cleared even when the request fails, so a later response after a failed
 						// first load is merged, not set.
@@ -97,7 +97,7 @@ public class SportHistoryActivity extends BaseActivity {
 		// Starts as NO_MORE so no button shows until the first response decides whether more
 		// exists.
 		moreView = new LoadMoreView(getApplicationContext());
-		moreView.setStatue(LoadMoreView.NO_MORE);
+		moreView.setState(LoadMoreView.NO_MORE);
 
 		initNavigationBar();
 		initListView();
@@ -106,7 +106,7 @@ public class SportHistoryActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View view) {
-				moreView.setStatue(LoadMoreView.LOADING);
+				moreView.setState(LoadMoreView.LOADING);
 				requestHistoryData();
 			}
 		});

@@ -250,20 +250,20 @@ public class SportHistoryStickListHeaderBaseAdapter extends BaseAdapter
 		}
 		
 		for (int i = 0; i < sportList.getPedometer().size(); i++) {
-			PedometerRecord pedomenterRecord = sportList.getPedometer()
+			PedometerRecord pedometerRecord = sportList.getPedometer()
 					.get(i);
-			String date = TimeUtil.formatTimeToStringOfYMDDot(pedomenterRecord
+			String date = TimeUtil.formatTimeToStringOfYMDDot(pedometerRecord
 					.getDate());
 			if (maps.containsKey(date)) {
 				SportBaseRecordCollection recordCollection = maps.get(date);
-				recordCollection.caloriesCount += pedomenterRecord.getCalories();
+				recordCollection.caloriesCount += pedometerRecord.getCalories();
 				// Inserted at index 0 so the pedometer entry heads its day. Several for one day
 				// end up in reverse order.
-				recordCollection.getRecords().add(0,pedomenterRecord);
+				recordCollection.getRecords().add(0,pedometerRecord);
 			} else {
 				SportBaseRecordCollection recordCollection = new SportBaseRecordCollection();
-				recordCollection.setCaloriesCount(pedomenterRecord.getCalories());
-				recordCollection.getRecords().add(0,pedomenterRecord);
+				recordCollection.setCaloriesCount(pedometerRecord.getCalories());
+				recordCollection.getRecords().add(0,pedometerRecord);
 				maps.put(date, recordCollection);
 			}
 		}

@@ -20,9 +20,9 @@ public class SportRecordItemView extends BaseItemView<SportRecord> {
 	private TextView nameTextView;
 	private TextView timeTextView;
 	private TextView valueTextView;
-	private TextView untiTextView;
-	private TextView caloriTextView;
-	private ImageView voalImageView;
+	private TextView unitTextView;
+	private TextView caloriesTextView;
+	private ImageView ovalImageView;
 	private View deleteView;
 	
 
@@ -38,12 +38,12 @@ public class SportRecordItemView extends BaseItemView<SportRecord> {
 	public void initView(){
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_sport_record_item, this, true);
-		voalImageView = (ImageView)findViewById(R.id.iv_oval);
+		ovalImageView = (ImageView)findViewById(R.id.iv_oval);
 		nameTextView = (TextView)findViewById(R.id.tv_name);
 		timeTextView = (TextView) findViewById(R.id.tv_time);
-		untiTextView = (TextView)findViewById(R.id.tv_unit);
+		unitTextView = (TextView)findViewById(R.id.tv_unit);
 		valueTextView = (TextView)findViewById(R.id.tv_value);
-		caloriTextView = (TextView)findViewById(R.id.tv_calori);
+		caloriesTextView = (TextView)findViewById(R.id.tv_calori);
 		deleteView = findViewById(R.id.view_delete);
 	}
 	
@@ -52,13 +52,13 @@ public class SportRecordItemView extends BaseItemView<SportRecord> {
 		// Only this overload passes the model to BaseItemView; the pedometer overload does not.
 		super.setModel(model);
 		deleteView.setVisibility(View.VISIBLE);
-		voalImageView.setImageResource(R.drawable.light_blue_oval);
+		ovalImageView.setImageResource(R.drawable.light_blue_oval);
 		valueTextView.setTextColor(getResources().getColor(R.color.gray_normal));
-		untiTextView.setText(getResources().getString(R.string.minute_unit));
+		unitTextView.setText(getResources().getString(R.string.minute_unit));
 		// Restores the time text that the pedometer overload hides.
 		timeTextView.setVisibility(View.VISIBLE);
 		nameTextView.setText(model.getName() );
-		caloriTextView.setText(model.getCalories()+"");
+		caloriesTextView.setText(model.getCalories()+"");
 		valueTextView.setText(model.getDuration()+"");
 		timeTextView.setText(StringUtil.formatTimeToHHMMString(model.getBegin_time()));
 	}
@@ -67,12 +67,12 @@ public class SportRecordItemView extends BaseItemView<SportRecord> {
 		// Pedometer rows have no delete action or begin time. INVISIBLE keeps their layout space
 		// so rows stay aligned.
 		deleteView.setVisibility(View.INVISIBLE);
-		voalImageView.setImageResource(R.drawable.blue_oval);
+		ovalImageView.setImageResource(R.drawable.blue_oval);
 		valueTextView.setTextColor(getResources().getColor(R.color.my_blue));
-		untiTextView.setText(getResources().getString(R.string.step_unit));
+		unitTextView.setText(getResources().getString(R.string.step_unit));
 		timeTextView.setVisibility(View.INVISIBLE);
 		nameTextView.setText(pedometerRecord.getName() );
-		caloriTextView.setText(pedometerRecord.getCalories()+"");
+		caloriesTextView.setText(pedometerRecord.getCalories()+"");
 		valueTextView.setText(pedometerRecord.getSteps()+"");
 	}
 

@@ -56,11 +56,11 @@ public class DiscoverFragment extends BaseFragment {
 			}
 		});
 		moreView = new LoadMoreView(getActivity());
-		moreView.setStatue(LoadMoreView.NO_MORE);
+		moreView.setState(LoadMoreView.NO_MORE);
 		moreView.setListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				moreView.setStatue(LoadMoreView.LOADING);
+				moreView.setState(LoadMoreView.LOADING);
 				loadWikis(page + 1);
 			}
 		});
@@ -87,7 +87,7 @@ public class DiscoverFragment extends BaseFragment {
 			public void onResult(int code, String msg, Map<String, Object> data) {
 				if (code != 200) {
 					ToastTool.showToast(msg);
-					moreView.setStatue(LoadMoreView.READY);
+					moreView.setState(LoadMoreView.READY);
 					return;
 				}
 				if (pageNo == 1) {
@@ -96,7 +96,7 @@ public class DiscoverFragment extends BaseFragment {
 				wikis.addAll((List<Wiki>) data.get("wikis"));
 				adapter.notifyDataSetChanged();
 				page = pageNo;
-				moreView.setStatue((Integer) data.get("numpages") > page ? LoadMoreView.READY : LoadMoreView.NO_MORE);
+				moreView.setState((Integer) data.get("numpages") > page ? LoadMoreView.READY : LoadMoreView.NO_MORE);
 			}
 		});
 	}

@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment {
 			// so spt stays null if this branch never ran.
 			rootView = inflater
 					.inflate(R.layout.fragment_mine, container, false);
-			intView();
+			initView();
 			Log.d("fragment", "mine-->onCreateView--request headimage");
 			spt = new SharedPreferencesTool(getActivity()
 					.getApplicationContext());
@@ -93,7 +93,7 @@ public class MineFragment extends BaseFragment {
 	 * Reads the session user once to fill name, title and avatar; each field is set only when the
 	 * user exists and the value is non-empty, otherwise the layout default stays.
 	 */
-	private void intView() {
+	private void initView() {
 		user = (User) session.get("USER");
 		setTitle("我", null);
 		my_avatar = (SimpleDraweeView) rootView.findViewById(R.id.my_avatar);
@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Reloads the avatar on every resume so a change made in the info screen appears; an empty
-		// avatar keeps the layout default, as in intView.
+		// avatar keeps the layout default, as in initView.
 		user = (User) session.get("USER");
 		if (user != null && !StringHandler.isEmpty(user.getAvatar())) {
 			avatar = user.getAvatar();

@@ -85,7 +85,7 @@ public class PatientFragment extends BaseFragment {
 			moreView = new LoadMoreView(DoctorApplication.getInstance());
 			// Status 3 is the same state set when the last page is reached; the load callback
 			// switches it to 1 when more pages exist.
-			moreView.setStatue(3);
+			moreView.setState(3);
 
 			patientList = (ListView) rootView.findViewById(R.id.patient_list);
 			searchKey = (EditText) rootView.findViewById(R.id.input_key);
@@ -160,7 +160,7 @@ public class PatientFragment extends BaseFragment {
 			adapter.setOnLoadSuccess(myLoadSuccessCallBack);
 			patientList.setAdapter(adapter);
 
-			patientList.setOnItemClickListener(myOnTtemClickListener);
+			patientList.setOnItemClickListener(myOnItemClickListener);
 			patientList.setOnScrollListener(new MyScrollListener(ImageLoader
 					.getInstance(), true, true));
 			adapter.refresh();
@@ -248,7 +248,7 @@ public class PatientFragment extends BaseFragment {
 		adapter.setPageNo(1);
 		adapter.refresh();
 	}
-	AdapterView.OnItemClickListener myOnTtemClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener myOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
@@ -290,7 +290,7 @@ public class PatientFragment extends BaseFragment {
 		public void callBack(Response response) {
 			// The footer is reset before the result is checked, so a failed load still leaves
 			// "load more" enabled.
-			moreView.setStatue(1);
+			moreView.setState(1);
 			if (response.isSuccess()) {
 				JSONObject jobj = response.jSON();
 				if (jobj != null && jobj.optInt("code") == 200) {
@@ -302,9 +302,9 @@ public class PatientFragment extends BaseFragment {
 					// More pages remain only while numpages exceeds page; for example page 2 of 3
 					// keeps the footer active, page 3 of 3 ends it.
 					if (numpages > page) {
-						moreView.setStatue(1);
+						moreView.setState(1);
 					} else {
-						moreView.setStatue(3);
+						moreView.setState(3);
 					}
 				}
 			}

@@ -10,8 +10,8 @@ public class AdapterValueFix implements ValueFix{
 	public static String PATIENT_NAME = "patientName";
 	
 	@Override
-	public Object fix(Object value, String keyPath) {
-		if(PATIENT_NAME.equals(keyPath)){
+	public Object fix(Object value, String type) {
+		if(PATIENT_NAME.equals(type)){
 			if("".equals(value) || value == null){
 				return "匿名";
 			}

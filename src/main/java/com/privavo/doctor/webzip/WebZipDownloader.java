@@ -43,9 +43,9 @@ public class WebZipDownloader {
 
 	private void doDownLoadWork(String zipUrl, final String pathToZip) {
 		final String path = WebPackageManager.getInstance().getDownLoadZipDirPath();
-		File fileExists = new File(path);
-		if (!fileExists.exists()) {
-			fileExists.mkdirs();
+		File zipDir = new File(path);
+		if (!zipDir.exists()) {
+			zipDir.mkdirs();
 		}
 		DownloaderTask task = new DownloaderTask(DoctorApplication.url_domain + zipUrl, path, webType.getZipName()) {
 			@Override

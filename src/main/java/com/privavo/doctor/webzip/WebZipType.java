@@ -13,7 +13,7 @@ public enum WebZipType {
 
 		@Override
 		public String getMd5() {
-			return getSharePreferencesValue("WEBZIPMD5_PATIENT_INFO");
+			return getSharedPreferencesValue("WEBZIPMD5_PATIENT_INFO");
 		}
 
 		@Override
@@ -40,7 +40,7 @@ public enum WebZipType {
 		}
 		@Override
 		public String getMd5() {
-			return getSharePreferencesValue("WEBZIPMD5_MEDICATION");
+			return getSharedPreferencesValue("WEBZIPMD5_MEDICATION");
 		}
 
 		@Override
@@ -80,7 +80,7 @@ public enum WebZipType {
 		return WebPackageManager.getInstance().getDownLoadZipDirPath() + zipName;
 	}
 	
-	private static String getSharePreferencesValue(String key){
+	private static String getSharedPreferencesValue(String key){
 		SharedPreferencesTool sp=new SharedPreferencesTool(DoctorApplication.getInstance());
 		return sp.getString(key, "");
 	}

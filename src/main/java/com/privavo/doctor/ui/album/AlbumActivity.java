@@ -44,7 +44,7 @@ public class AlbumActivity extends BaseActivity {
      * Request code passed to SelectPicNewActivity, and onActivityResult only acts on results carrying
      * this code.
      */
-    public static final int REQUEST_CODE_SELECT_PHONE = 1;
+    public static final int REQUEST_CODE_SELECT_PHOTO = 1;
     private ImageView left_image;
     private GridView albumGridView;
     private TextView top_title;
@@ -143,7 +143,7 @@ public class AlbumActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case REQUEST_CODE_SELECT_PHONE:
+                case REQUEST_CODE_SELECT_PHOTO:
                     // The picked image path is read with no check, so a RESULT_OK reply without
                     // extras fails here.
                     String path = data.getStringExtra("image_path");
@@ -228,7 +228,7 @@ public class AlbumActivity extends BaseActivity {
      */
     private void savePhotoSession() {
         User user=(User) Session.getSession().get("USER");
-        user.setPhoto_num(photoArrayList.size());
+        user.setPhoto_nbr(photoArrayList.size());
         user.setPhotos(photoArrayList);
     }
 
@@ -298,7 +298,7 @@ public class AlbumActivity extends BaseActivity {
                     break;
                 case R.id.right_text:
                     Intent intent=new Intent(getApplication(), SelectPicNewActivity.class);
-                    startActivityForResult(intent, REQUEST_CODE_SELECT_PHONE);
+                    startActivityForResult(intent, REQUEST_CODE_SELECT_PHOTO);
                     break;
                 default:
 

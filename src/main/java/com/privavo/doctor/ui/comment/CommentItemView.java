@@ -39,6 +39,6 @@ public class CommentItemView extends BaseItemView<CommentContent>{
         contentTextView.setText(model.getContent());
         // The server timestamp is first turned into a time value and then formatted as a
         // year-month-day string.
-        timeTextView.setText(TimeUtil.formatTimeToYearMonthDayString(TimeUtil.formatServerTimeStampToDataTime(model.getAdd_time())));
+        timeTextView.setText(TimeUtil.formatTimeToYearMonthDayString(TimeUtil.formatServerTimeStampToDateTime(model.getAdd_time())));
     }
 }

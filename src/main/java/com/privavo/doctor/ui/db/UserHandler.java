@@ -32,14 +32,14 @@ public class UserHandler {
 	}
 	
 	public void saveOrUpdate(User user) {
-		User us = get(user.getMobile());
+		User stored = get(user.getMobile());
 		try {
 			// The timestamp is set before saving, so the last saved user sorts first in
 			// getLastLoginUser.
 			user.setLast_time(System.currentTimeMillis());
 			// Chooses insert or update by whether a row with the same mobile already exists, which
 			// keeps one row per mobile.
-			if (us == null) {
+			if (stored == null) {
 				db.save(user);
 			} else {
 				db.update(user, WhereBuilder.b(
@@ -51,12 +51,12 @@ public class UserHandler {
 	}
 	
 	public void delete(User user){
-		User us = get(user.getMobile());
-		if(us != null){
+		User stored = get(user.getMobile());
+		if(stored != null){
 			try {
 				// Deletes the stored row found by mobile, not the passed object, so a caller copy
 				// without a database id still works.
-				db.delete(us);
+				db.delete(stored);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

@@ -109,7 +109,7 @@ public class CatesActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.type_submit:
-				boolean b=false;
+				boolean anySelected=false;
 				// This branch cannot be reached when the session held no list, because init
 				// already dereferenced it.
 				if(cates == null){
@@ -117,13 +117,13 @@ public class CatesActivity extends BaseActivity {
 				}else{
 					for (Cate cate : cates) {
 						if(cate.isSelected()){
-							b = true;
+							anySelected = true;
 							break;
 						}
 					}
 					// Submission needs at least one selected category. Otherwise a reminder dialog
 					// is shown and the screen stays open.
-					if(b == false){
+					if(!anySelected){
 						DialogTool.showMessage(CatesActivity.this, "提醒", "请至少选择一个分类");
 					}else{
 						// Sent as 1 when the only-me switch is on, else 0.

@@ -167,12 +167,8 @@ public class User {
 	public void set_token(String _token) {
 		this._token = _token;
 	}
-	/**
-	 * The accessor pair is spelled Nickname while the field is nickName. Name-based mapping sees
-	 * the property as "nickname".
-	 */
-	public void setNickname(String toString) {
-		this.nickName=toString;
+	public void setNickname(String nickName) {
+		this.nickName=nickName;
 	}
 	public String getNickname() {
 		return nickName;
@@ -233,12 +229,8 @@ public class User {
 		return photo_nbr;
 	}
 	
-	/**
-	 * The setter is named photo_num while the getter and field use photo_nbr. Tools that match
-	 * getter and setter by name will not treat them as one property.
-	 */
-	public  void setPhoto_num(int photo_num){
-      this.photo_nbr=photo_num;
+	public  void setPhoto_nbr(int photo_nbr){
+      this.photo_nbr=photo_nbr;
 	}
 	
 }

@@ -152,16 +152,16 @@ public class CheckReportFragment extends Fragment {
     }
 
     public class MyonItemClickListener implements AdapterView.OnItemClickListener{
-        int select;
-        public MyonItemClickListener(int select) {
+        int reportIndex;
+        public MyonItemClickListener(int reportIndex) {
             super();
-            this.select = select;
+            this.reportIndex = reportIndex;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
             // Reads the shared reports list again, so it must not change after init.
-            Map<String,List<CheckReport>> map = reports.get(select);
+            Map<String,List<CheckReport>> map = reports.get(reportIndex);
             Set<String> keySet = map.keySet();
             List<CheckReport> list = null ;
             for(String key:keySet){
@@ -169,7 +169,7 @@ public class CheckReportFragment extends Fragment {
             }
             if(list!=null){
                 CheckReport checkReport = list.get(position);
-                Log.d("点击了GV中的", "第几个Gv" + select + ",位置:" + position + ",数据:" + checkReport.getUrl());
+                Log.d("点击了GV中的", "第几个Gv" + reportIndex + ",位置:" + position + ",数据:" + checkReport.getUrl());
                 // The full image is opened, never the thumbnail.
                 String imageUrl = DoctorApplication.url_domain+checkReport.getUrl();
                 Intent intent = new Intent(getActivity(),DisplayBigImageNewActivity.class);

@@ -48,7 +48,7 @@ public class ErecordActivity extends BaseActivity{
 	private int blue = 0xff159AF3, black = 0xff333333;
 	private ViewPager viewPager;
 	private ErecordAdapter adapter;
-	private Fragment baseFragment, lifeFragment, checkFragment, relativFragment;
+	private Fragment baseFragment, lifeFragment, checkFragment, relativeFragment;
 	private List<Fragment> fragments;
 	String patient_id;
 	List<Map<String,List<CheckReport>>> reportsList;
@@ -128,13 +128,13 @@ public class ErecordActivity extends BaseActivity{
 	public void setAdapter() {
 		baseFragment = new BaseInfoFragment();
 		lifeFragment = new LifeHabitFragment();
-		relativFragment = new RelativeCheckFragment();
+		relativeFragment = new RelativeCheckFragment();
 		checkFragment = new CheckReportFragment();
 	
 		fragments = new ArrayList<Fragment>();
 		fragments.add(baseFragment);
 		fragments.add(lifeFragment);
-		fragments.add(relativFragment);
+		fragments.add(relativeFragment);
 		fragments.add(checkFragment);
 
 		FragmentManager fm = getSupportFragmentManager();
@@ -150,20 +150,20 @@ public class ErecordActivity extends BaseActivity{
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			state = arg0;
+		public void onPageSelected(int position) {
+			state = position;
 			setCurrentSelect(state);
 			TextView tv=((TextView)linearLayout.getChildAt(state));
 			sv_container.smoothScrollTo(tv.getLeft(), 0);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int scrollState) {
 
 		}
 	};

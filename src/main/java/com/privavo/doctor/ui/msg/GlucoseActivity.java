@@ -103,19 +103,19 @@ public class GlucoseActivity extends BaseActivity {
 		// data it already has.
 		if (patient_id == null)
 			return;
-		DhNet net1 = new DhNet();
+		DhNet net = new DhNet();
 		String url = U
 				.getUrl("/is_api/doctor/doctor_get_userglucoses_of_patient_by_patient_id/");
-		net1.setUrl(url);
-		net1.setMethod("GET");
-		net1.addParam("patient_id", patient_id);
-		net1.addParam("bearer_token", (String) session.get("bearer_token"));
-		net1.addParam("days", "0");
-		net1.addParam("start_date", dateFormat.format(startTime.getTime()));
-		net1.addParam("end_date", dateFormat.format(endTime.getTime()));
+		net.setUrl(url);
+		net.setMethod("GET");
+		net.addParam("patient_id", patient_id);
+		net.addParam("bearer_token", (String) session.get("bearer_token"));
+		net.addParam("days", "0");
+		net.addParam("start_date", dateFormat.format(startTime.getTime()));
+		net.addParam("end_date", dateFormat.format(endTime.getTime()));
 		// Falls back to a cached response only when the network request fails.
-		net1.useCache(CachePolicy.POLICY_ON_NET_ERROR);
-		net1.doGetInDialog(new NetTask(this) {
+		net.useCache(CachePolicy.POLICY_ON_NET_ERROR);
+		net.doGetInDialog(new NetTask(this) {
 
 			@Override
 			public void doInUI(Response response, Integer transfer) {

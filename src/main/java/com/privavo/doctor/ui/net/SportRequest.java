@@ -58,7 +58,7 @@ public class SportRequest {
                                     new TypeToken<HttpResponse<GetSportRecordsResponse>>(){ }.getType() );
                             // Success is decided by the response's own error field and not by the
                             // HTTP status. On success the error is passed as null.
-                            if (response.noErrorMessage()) {
+                            if (response.isSuccess()) {
 
                                 Map<String, Object> resultMap = new HashMap<String, Object>();
                                 resultMap.put("EXTRA_DATA", response.getResponseData());

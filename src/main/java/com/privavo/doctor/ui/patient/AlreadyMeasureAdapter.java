@@ -89,7 +89,7 @@ public class AlreadyMeasureAdapter extends BaseAdapter implements StickyListHead
             holder.test_time_point = (TextView) convertView.findViewById(R.id.test_point);
             holder.test_time = (TextView) convertView.findViewById(R.id.test_time);
             holder.memo = (TextView) convertView.findViewById(R.id.memo_content);
-            holder.getMemo = (GlucoseValueView) convertView.findViewById(R.id.glu_value);
+            holder.glucoseValue = (GlucoseValueView) convertView.findViewById(R.id.glu_value);
             convertView.setTag(holder);
         } else {
             holder = (BodyViewHolder) convertView.getTag();
@@ -105,7 +105,7 @@ public class AlreadyMeasureAdapter extends BaseAdapter implements StickyListHead
             holder.memo.setText("");
         }
 
-        holder.getMemo.setValue(models.get(position).value,models.get(position).color_tag);
+        holder.glucoseValue.setValue(models.get(position).value,models.get(position).color_tag);
 
         return convertView;
     }
@@ -114,7 +114,7 @@ public class AlreadyMeasureAdapter extends BaseAdapter implements StickyListHead
         TextView test_time_point;
         TextView test_time;
         TextView memo;
-        GlucoseValueView getMemo;
+        GlucoseValueView glucoseValue;
     }
 
 
@@ -125,8 +125,8 @@ public class AlreadyMeasureAdapter extends BaseAdapter implements StickyListHead
 
 
     public void setData(PatientGlucoseListResponse recordsResponse) {
-        // Only the row list is cleared; the header counter i keeps growing. Ids stay unique but
-        // are not reset.
+        // Only the row list is cleared; the header counter nextHeaderId keeps growing. Ids stay
+        // unique but are not reset.
         models.clear();
         groupData(recordsResponse);
     }
@@ -135,16 +135,16 @@ public class AlreadyMeasureAdapter extends BaseAdapter implements StickyListHead
         groupData(recordsResponse);
     }
 
-    private int i = 0;
+    private int nextHeaderId = 0;
 
     private void groupData(PatientGlucoseListResponse recordsResponse){
-        List<PatientGlucoseRecord> patientGlucosList = recordsResponse.getPatient_glu_list();
+        List<PatientGlucoseRecord> patientGlucoseList = recordsResponse.getPatient_glu_list();
         // A null list or null record list here throws NullPointerException.
-        for (PatientGlucoseRecord patientGlucose : patientGlucosList) {
+        for (PatientGlucoseRecord patientGlucose : patientGlucoseList) {
             // Each patient block takes the next counter value, so header ids never repeat across
             // appended pages.
-            int id = i ;
-            i ++ ;
+            int id = nextHeaderId ;
+            nextHeaderId ++ ;
             List<GlucoseRecord> glucoseRecords = patientGlucose.getGlucoseRecords();
             for (GlucoseRecord glucoseRecord : glucoseRecords) {
                 GlucoseRecordsModel model = new GlucoseRecordsModel();

@@ -94,13 +94,13 @@ public class AlreadyMeasureFragment extends BaseFragment{
         moreView = new LoadMoreView(getActivity().getApplicationContext());
         // Statue values used here: 1 means more pages remain, 2 means loading, 3 means no more.
         // The footer starts at 3 until the first reply.
-        moreView.setStatue(3);
+        moreView.setState(3);
         initListView();
         moreView.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //正在加载
-                moreView.setStatue(2);
+                moreView.setState(2);
                 requestPatientData();
             }
         });
@@ -128,16 +128,16 @@ public class AlreadyMeasureFragment extends BaseFragment{
                     // The footer is enabled only while the server reports more pages than the one
                     // just shown. For example, with numpages 3 and page 3 it switches off.
                     if (patientGlucoseListResponse.getNumpages() > page) {
-                        moreView.setStatue(1);
+                        moreView.setState(1);
                     } else {
-                        moreView.setStatue(3);
+                        moreView.setState(3);
                     }
                     // page is advanced only on success, so a failed load retries the same page.
                     page++;
                 } else {
                     ToastTool.showToast(msg);
                     // the footer offers the same page again
-                    moreView.setStatue(1);
+                    moreView.setState(1);
                 }
             }
         });

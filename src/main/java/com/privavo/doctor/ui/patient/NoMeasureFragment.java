@@ -64,7 +64,7 @@ public class NoMeasureFragment extends BaseFragment{
             moreView = new LoadMoreView(DoctorApplication.getInstance());
             // It starts in state 3, the same state the load callback sets when no further page
             // exists.
-            moreView.setStatue(3);
+            moreView.setState(3);
             patientList = (ListView)rootView.findViewById(R.id.patient_list_no);
             View emptyView = rootView.findViewById(R.id.tv_empty);
             patientList.setEmptyView(emptyView);
@@ -85,7 +85,7 @@ public class NoMeasureFragment extends BaseFragment{
                 public void onClick(View view) {
                     // It switches to state 2 while the next page loads; the load callback sets it
                     // back.
-                    moreView.setStatue(2);
+                    moreView.setState(2);
                     adapter.showNext();
                     DialogFactory.showRequestDialog(getActivity(),"情稍后...");
                 }
@@ -196,7 +196,7 @@ public class NoMeasureFragment extends BaseFragment{
         public void callBack(Response res) {
             // The footer is first reset to state 1, so it never stays in the loading state even
             // when the response fails.
-            moreView.setStatue(1);
+            moreView.setState(1);
             DialogFactory.hideRequestDialog();
             if (res.isSuccess()) {
                 JSONObject jobj = res.jSON();
@@ -210,9 +210,9 @@ public class NoMeasureFragment extends BaseFragment{
                     // More pages remain while numpages is greater than page; for example, page 2
                     // of 3 keeps the footer at state 1, and page 3 of 3 sets it to state 3.
                     if (numpages > page) {
-                        moreView.setStatue(1);
+                        moreView.setState(1);
                     } else {
-                        moreView.setStatue(3);
+                        moreView.setState(3);
                     }
                 }
             }
@@ -221,11 +221,11 @@ public class NoMeasureFragment extends BaseFragment{
 
     AdapterView.OnItemClickListener myOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The footer row also sends item clicks and its position equals getCount(), so this
             // check skips it.
-            if (i < adapter.getCount()) {
-                JSONObject obj = (JSONObject) adapter.getItem(i);
+            if (position < adapter.getCount()) {
+                JSONObject obj = (JSONObject) adapter.getItem(position);
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("candyUserId", obj.optString("patient_id"));
                 intent.putExtra("avatar", obj.optString("avatar_thumbnail"));

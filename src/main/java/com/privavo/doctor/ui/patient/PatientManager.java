@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Process-wide cache of the doctor's patients, keyed by chat username. It is filled only by the
- * async getPatientList; until that result arrives, isPatient returns false.
+ * async loadPatientList; until that result arrives, isPatient returns false.
  */
 public class PatientManager {
     private List<Patient> patientList = new ArrayList<>();
@@ -28,7 +28,7 @@ public class PatientManager {
         return instance;
     }
 
-    public void getPatientList(){
+    public void loadPatientList(){
         UserRequest.getPatientList(onGetPatientListResult);
     }
 

@@ -51,14 +51,14 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 	private Button camera_ok;
 	private Button camera_exit;
 	private Button camera_back;
-	private Button camera_swicth;
+	private Button camera_switch;
 	private Button camera_shutter;
 	private Bitmap tempBitmap = null;
 	private String picPath;
 	private CameraSizeComparator sizeComparator = new CameraSizeComparator();
 	private Camera.Parameters parameters;
 	private int cameraPosition = 1;
-	boolean isClick = true;
+	boolean cameraHeld = true;
 	private long time = 1000L;
 
 	Camera.ShutterCallback myShutterCallback = new Camera.ShutterCallback() {
@@ -123,14 +123,14 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 		camera_ok = (Button) findViewById(R.id.camera_ok);
 		camera_exit = (Button) findViewById(R.id.camera_exit);
 		camera_back = (Button) findViewById(R.id.camera_back);
-		camera_swicth = (Button) findViewById(R.id.camera_switch);
+		camera_switch = (Button) findViewById(R.id.camera_switch);
 		camera_shutter = (Button) findViewById(R.id.camera_shutter);
 
 		preview.setOnClickListener(this);
 		camera_ok.setOnClickListener(this);
 		camera_exit.setOnClickListener(this);
 		camera_back.setOnClickListener(this);
-		camera_swicth.setOnClickListener(this);
+		camera_switch.setOnClickListener(this);
 		camera_shutter.setOnClickListener(this);
 
 	}
@@ -146,20 +146,20 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.camera_switch:
-			Switch();
+			switchCamera();
 
 			break;
 
 		case R.id.camera_shutter:
 			camera_exit.setVisibility(View.GONE);
-			camera_swicth.setVisibility(View.GONE);
+			camera_switch.setVisibility(View.GONE);
 			preview.setClickable(false);
 			camera_exit.setClickable(true);
 			camera_ok.setClickable(true);
 			camera_back.setClickable(true);
-			// While isClick is false, exiting does not stop or release the camera. The capture
+			// While cameraHeld is false, exiting does not stop or release the camera. The capture
 			// path has already released it.
-			isClick = false;
+			cameraHeld = false;
 			try {
 				new Thread(new Runnable() {
 					public void run() {
@@ -194,9 +194,9 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 			preview.setClickable(true);
 			camera_ok.setClickable(false);
 			camera_exit.setClickable(false);
-			isClick = true;
+			cameraHeld = true;
 			((RelativeLayout) findViewById(R.id.boom)).setVisibility(View.GONE);
-			camera_swicth.setVisibility(View.VISIBLE);
+			camera_switch.setVisibility(View.VISIBLE);
 			camera_shutter.setVisibility(View.VISIBLE);
 			if (tempBitmap != null) {
 				tempBitmap.recycle();
@@ -239,7 +239,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 				tempBitmap.recycle();
 				tempBitmap = null;
 			}
-			if (m_camera != null && isClick) {
+			if (m_camera != null && cameraHeld) {
 				m_camera.stopPreview();
 				m_camera.release();
 				m_camera = null;
@@ -284,7 +284,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	protected void Switch() {
+	protected void switchCamera() {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		int num = Camera.getNumberOfCameras();// 得到摄像头的个数
 		for (int i = 0; i < num; i++) {
@@ -369,7 +369,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public void initCamera1() {
+	public void restartPreview() {
 		parameters = m_camera.getParameters(); // 获取各项参数
 		parameters.setPictureFormat(ImageFormat.JPEG); // 设置图片格式
 		m_camera.setParameters(parameters); // 设置好参数
@@ -380,7 +380,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// A camera still open (not yet released by a capture or an exit) is released here.
-		if (m_camera != null && isClick) {
+		if (m_camera != null && cameraHeld) {
 			m_camera.stopPreview();
 			m_camera.release();
 			m_camera = null;
@@ -610,7 +610,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 			// cancelled. A failed focus is ignored.
 			if (success) {
 				Log.d(Tag, "对焦");
-				initCamera1();
+				restartPreview();
 				camera.cancelAutoFocus();
 			}
 		}

@@ -55,9 +55,9 @@ public class FeedbackActivity extends BaseActivity {
     
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {     
-      String editable = feedback_text.getText().toString();    
-        String str = StringHandler.stringFilter(editable);    
-        if(!editable.equals(str)){          
+      String text = feedback_text.getText().toString();    
+        String str = StringHandler.stringFilter(text);    
+        if(!text.equals(str)){          
           feedback_text.setText(str);              
           feedback_text.setSelection(str.length());
         }   

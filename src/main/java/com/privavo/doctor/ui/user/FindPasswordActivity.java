@@ -34,7 +34,7 @@ public class FindPasswordActivity extends BaseActivity {
 
     Session session = Session.getSession();
 
-    String content;
+    String phone;
 
     String default_message = "如果您的手机号已经忘记或更换，请拨打客服电话 400-000-0000 找回您的密码";
 
@@ -66,8 +66,8 @@ public class FindPasswordActivity extends BaseActivity {
 
 
         if (getIntent().hasExtra("phone")) {
-            content = getIntent().getStringExtra("phone");
-            input_phone.setText(content);
+            phone = getIntent().getStringExtra("phone");
+            input_phone.setText(phone);
             input_phone.setEnabled(false);
         }
 
@@ -95,14 +95,14 @@ public class FindPasswordActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.submit:
-                    content = input_phone.getText().toString();
-                    if (!StringUtil.isMobileNumber(content)) {
+                    phone = input_phone.getText().toString();
+                    if (!StringUtil.isMobileNumber(phone)) {
                         Toast.makeText(FindPasswordActivity.this, "手机号格式不正确！", Toast.LENGTH_SHORT).show();
                         message.setText("手机号格式不正确！");
                         break;
                     }
 
-                    UserRequest.sendSms(content, 1, onResult);
+                    UserRequest.sendSms(phone, 1, onResult);
                     submit.setText("正在找回密码……");
                     submit.setBackgroundResource(R.drawable.btn_grey_bg);
                     submit.setOnClickListener(null);
@@ -158,7 +158,7 @@ public class FindPasswordActivity extends BaseActivity {
 
             } else {
                 Intent intent = new Intent(FindPasswordActivity.this, FindPassword2Activity.class);
-                intent.putExtra("mobile", content);
+                intent.putExtra("mobile", phone);
                 int sms_auth_code_id = 0;
                 if (data.containsKey("sms_auth_code_id")) {
                     sms_auth_code_id = (Integer) data.get("sms_auth_code_id");

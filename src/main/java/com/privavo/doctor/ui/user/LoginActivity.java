@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        Boolean fromRL = intent.getBooleanExtra("from_register_and_login", false);
+        boolean fromRL = intent.getBooleanExtra("from_register_and_login", false);
         if (fromRL) {
             input_phone.setText(intent.getStringExtra("phone"));
             input_pwd.setText(intent.getStringExtra("password"));
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
         String last_password = spt.getString("LAST_LOGIN_PASSWORD", "");
         input_phone.setText(last_username);
         input_pwd.setText(last_password);
-        Boolean is_login = spt.getBoolean("IS_LOGIN", false);
+        boolean is_login = spt.getBoolean("IS_LOGIN", false);
 
         input_phone.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
         public void onResult(final int code, final String msg, final Map<String, Object> data) {
             if (code != 200) {
                 ToastTool.showToast(msg);
-                reSetSumbitButton();
+                resetSubmitButton();
             } else {
                 token = String.valueOf(session.get("bearer_token"));
                 session.put("appversion", "1.0");
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         progressShow = false;
-                        reSetSumbitButton();
+                        resetSubmitButton();
                     }
                 });
                 pd.setMessage(getString(R.string.Is_landing));
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity {
                                 EMGroupManager.getInstance().loadAllGroups();
                                 EMChatManager.getInstance().loadAllConversations();
                                 if (!user.isIn_doctorteam()) {
-                                    PatientManager.getInstance().getPatientList();
+                                    PatientManager.getInstance().loadPatientList();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(int errorCode, final String errorMessage) {
-                        reSetSumbitButton();
+                        resetSubmitButton();
                         if (progressShow) {
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void reSetSumbitButton() {
+    private void resetSubmitButton() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

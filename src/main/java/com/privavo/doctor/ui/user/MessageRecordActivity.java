@@ -56,7 +56,7 @@ public class MessageRecordActivity extends BaseActivity {
 	private boolean canPullRefresh;
 	public MessageRecordAdapter adapter;
 	private PullToRefreshListView pullToRefreshListView;
-	private ListView ls;
+	private ListView listView;
 	public static final int CHATTYPE_SINGLE = 1;
 	public static final int CHATTYPE_GROUP = 2;
 	private String token = "";
@@ -93,10 +93,10 @@ public class MessageRecordActivity extends BaseActivity {
 		pullToRefreshListView.setPullLoadEnabled(false);
 
 		pullToRefreshListView.setScrollLoadEnabled(false);
-		ls = pullToRefreshListView.getRefreshableView();
-		ls.setDivider(null);
-		ls.setDividerHeight(0);
-		ls.setAdapter(adapter);
+		listView = pullToRefreshListView.getRefreshableView();
+		listView.setDivider(null);
+		listView.setDividerHeight(0);
+		listView.setAdapter(adapter);
 		initListener();
 	}
 
@@ -344,7 +344,7 @@ public class MessageRecordActivity extends BaseActivity {
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	private boolean haveMoreHistoryData = true;
 
-	Map<String, Object> map = new HashMap<String, Object>();
+	Map<String, Object> userMap = new HashMap<String, Object>();
 	OnResult onResult = new OnResult() {
 
 		@Override
@@ -352,9 +352,9 @@ public class MessageRecordActivity extends BaseActivity {
 			// The returned users are merged into the map of the earlier pages, kept in the session
 			// and the adapter.
 			if (code == 200 && data != null) {
-				map.putAll(data);
-				session.put("BaseUser", map);
-				adapter.setUserMap(map);
+				userMap.putAll(data);
+				session.put("BaseUser", userMap);
+				adapter.setUserMap(userMap);
 			}
 		}
 	};

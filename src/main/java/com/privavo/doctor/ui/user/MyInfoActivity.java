@@ -49,7 +49,7 @@ public class MyInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_info);
-		intView();
+		initView();
 	
 	}
 
@@ -57,7 +57,7 @@ public class MyInfoActivity extends BaseActivity {
 	 * Requires a User stored in the session under "USER"; each field is only written when
 	 * non-empty, so layout defaults remain otherwise.
 	 */
-	private void intView() {
+	private void initView() {
 		user = (User) session.get("USER");
 		layout_portrait= (RelativeLayout) findViewById(R.id.layout_portrait);
 		info_portrait = (SimpleDraweeView) findViewById(R.id.info_portrait);

@@ -56,7 +56,7 @@ public class TimeUtil {
 	/**
 	 * Server time stamps are in seconds.
 	 */
-	public static DateTime formatServerTimeStampToDataTime(long seconds) {
+	public static DateTime formatServerTimeStampToDateTime(long seconds) {
 		return new DateTime(seconds * 1000L);
 	}
 }

@@ -10,7 +10,7 @@ public class ModelItemViewFactory {
 	 * CommentContent gets its own row view; every other model falls back to a generic
 	 * BaseItemView.
 	 */
-	public static <T> BaseItemView GetCurrentModelItemViewInstance(Context context,
+	public static <T> BaseItemView getCurrentModelItemViewInstance(Context context,
 			T model) {
 		
 		if(model instanceof CommentContent){

@@ -51,7 +51,7 @@ public class ModelListAdapter<T> extends BaseAdapter {
 		T model = data.get(position);
 		// every row of one list shows the same model type, so a recycled row fits
 		BaseItemView<T> view = convertView != null ? (BaseItemView<T>) convertView
-				: ModelItemViewFactory.GetCurrentModelItemViewInstance(context, model);
+				: ModelItemViewFactory.getCurrentModelItemViewInstance(context, model);
 		view.setModel(model);
 		return view;
 	}

@@ -102,26 +102,26 @@ public class SelectDateTimeView extends RelativeLayout implements
 		case R.id.view_center:
 			// The dialog needs an Activity; without setActivity the center tap does nothing.
 			if (activity != null) {
-				SelectNumDialog2 dialog_a = new SelectNumDialog2(activity,
+				SelectNumDialog2 dialog = new SelectNumDialog2(activity,
 						dateTime.getYear(), dateTime.getMonthOfYear(),
 						dateTime.getDayOfMonth());
-				dialog_a.setTitle("选择日期");
-				dialog_a.setOnResult(new SelectNumDialog2.OnResult() {
+				dialog.setTitle("选择日期");
+				dialog.setOnResult(new SelectNumDialog2.OnResult() {
 
 					@Override
 					public void setTime(int[] time) {
 						// Dialog values are year, month (1-12) and day; Joda throws if the day
 						// does not exist in that month.
-						DateTime tem_dateTime = new DateTime(time[0],
+						DateTime pickedDateTime = new DateTime(time[0],
 								time[1], time[2], 0, 0);
 
 						// A day after now is rejected with a toast and leaves the current date
 						// unchanged.
-						if (DateTime.now().isBefore(tem_dateTime)) {
+						if (DateTime.now().isBefore(pickedDateTime)) {
 							Toast.makeText(activity, "时间不在范围内",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							dateTime = tem_dateTime;
+							dateTime = pickedDateTime;
 							// Dates are compared by their formatted day strings, so a pick on
 							// today's date hides the forward control.
 							if (DateTime.now().isAfter(dateTime)
@@ -145,7 +145,7 @@ public class SelectDateTimeView extends RelativeLayout implements
 
 					}
 				});
-				dialog_a.show();
+				dialog.show();
 			}
 			break;
 		case R.id.btn_add:
