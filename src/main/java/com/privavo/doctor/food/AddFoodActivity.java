@@ -145,7 +145,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 			if (food.food_img_thumbnail != null) {
 				String imageUrl = DoctorApplication.url_domain + food.food_img_thumbnail;
 				Intent intent = new Intent(this, DisplayBigImageNewActivity.class);
-				intent.putExtra("imageUrl", imageUrl);
+				intent.putExtra(DisplayBigImageNewActivity.IMAGE_URL, imageUrl);
 				intent.putExtra("lowResUrl", DoctorApplication.url_domain + food.food_img_list_thumbnail);
 				startActivity(intent);
 			}

@@ -41,7 +41,7 @@ public class FoodsHistoryActivity extends BaseActivity {
     private Button moreBtn;
     private int page;
 
-    private int back_result = 0;
+    private int back_result = RESULT_CANCELED;
 
     /**
      * A Food with id -1 is drawn by the adapter as the "no more records" row. It is appended once,

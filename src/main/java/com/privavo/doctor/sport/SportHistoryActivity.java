@@ -3,6 +3,7 @@ package com.privavo.doctor.sport;
 import android.os.Bundle;
 import android.view.View;
 
+import com.privavo.doctor.Constant;
 import com.privavo.doctor.ui.BaseActivity;
 import com.privavo.doctor.ui.net.OnResult;
 import com.privavo.doctor.ui.net.SportRequest;
@@ -59,7 +60,7 @@ public class SportHistoryActivity extends BaseActivity {
 					public void onResult(int code, String msg,
 							Map<String, Object> extras) {
 						if (code == 200) {
-							GetSportRecordsResponse response = (GetSportRecordsResponse)extras.get("EXTRA_DATA");
+							GetSportRecordsResponse response = (GetSportRecordsResponse)extras.get(Constant.EXTRA_DATA);
 							// The first successful response replaces the adapter content; later
 							// ones merge into it.
 							if(isFirstLoad)

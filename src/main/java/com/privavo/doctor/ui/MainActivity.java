@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.privavo.doctor.Constant;
+import com.privavo.doctor.SessionConfig;
 import com.privavo.doctor.ui.user.LoginActivity;
 import com.privavo.doctor.ui.util.ToastTool;
 import com.privavo.doctor.webzip.WebPackageManager;
@@ -36,7 +37,7 @@ public class MainActivity extends BaseActivity {
 	private BroadcastReceiver conflictReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			spt.putBoolean("IS_LOGIN", false);
+			spt.putBoolean(SessionConfig.IS_LOGIN, false);
 			ToastTool.showToast("您的账号已在其他设备登录");
 			startActivity(new Intent(MainActivity.this, LoginActivity.class));
 			finish();

@@ -20,6 +20,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chatuidemo.ChatManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.privavo.doctor.DoctorApplication;
+import com.privavo.doctor.SessionConfig;
 import com.privavo.doctor.ui.album.AlbumActivity;
 import com.privavo.doctor.ui.comment.CommentActivity;
 import com.privavo.doctor.ui.db.MyTaskHandler;
@@ -238,7 +239,7 @@ public class MineFragment extends BaseFragment {
 							}
 						});
 						// 重新显示登陆页面
-						spt.putBoolean("IS_LOGIN", false);
+						spt.putBoolean(SessionConfig.IS_LOGIN, false);
 						 goToLogin();
 
 					}

@@ -83,9 +83,9 @@ public class PatientFragment extends BaseFragment {
 			rootView = inflater.inflate(R.layout.fragment_patient, container,
 					false);
 			moreView = new LoadMoreView(DoctorApplication.getInstance());
-			// Status 3 is the same state set when the last page is reached; the load callback
-			// switches it to 1 when more pages exist.
-			moreView.setState(3);
+			// NO_MORE is the same state set when the last page is reached; the load callback
+			// switches it to READY when more pages exist.
+			moreView.setState(LoadMoreView.NO_MORE);
 
 			patientList = (ListView) rootView.findViewById(R.id.patient_list);
 			searchKey = (EditText) rootView.findViewById(R.id.input_key);
@@ -138,7 +138,7 @@ public class PatientFragment extends BaseFragment {
 		Context context = getActivity().getApplicationContext();
 		if (context != null) {
 			IocContainer.getShare().initApplication(getActivity().getApplication());
-			String url = U.getUrl("/is_api/doctor/doctor_get_patient_list/");
+			String url = U.getUrl(U.patient.doctor_get_patient_list);
 
 			adapter = new MyNetJSONAdapter(url, context, R.layout.item_patient);
 			adapter.addparam("bearer_token", (String) session.get("bearer_token"));
@@ -290,7 +290,7 @@ public class PatientFragment extends BaseFragment {
 		public void callBack(Response response) {
 			// The footer is reset before the result is checked, so a failed load still leaves
 			// "load more" enabled.
-			moreView.setState(1);
+			moreView.setState(LoadMoreView.READY);
 			if (response.isSuccess()) {
 				JSONObject jobj = response.jSON();
 				if (jobj != null && jobj.optInt("code") == 200) {
@@ -302,9 +302,9 @@ public class PatientFragment extends BaseFragment {
 					// More pages remain only while numpages exceeds page; for example page 2 of 3
 					// keeps the footer active, page 3 of 3 ends it.
 					if (numpages > page) {
-						moreView.setState(1);
+						moreView.setState(LoadMoreView.READY);
 					} else {
-						moreView.setState(3);
+						moreView.setState(LoadMoreView.NO_MORE);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.privavo.doctor.webzip;
 
 import com.privavo.doctor.DoctorApplication;
+import com.privavo.doctor.SessionConfig;
 import com.privavo.doctor.ui.util.SharedPreferencesTool;
 
 public enum WebZipType {
@@ -13,7 +14,7 @@ public enum WebZipType {
 
 		@Override
 		public String getMd5() {
-			return getSharedPreferencesValue("WEBZIPMD5_PATIENT_INFO");
+			return getSharedPreferencesValue(SessionConfig.WEBZIPMD5_PATIENT_INFO);
 		}
 
 		@Override
@@ -28,7 +29,7 @@ public enum WebZipType {
 
 		@Override
 		public void setMd5(String md5) {
-			writeSharedPreferencesValue("WEBZIPMD5_PATIENT_INFO", md5);
+			writeSharedPreferencesValue(SessionConfig.WEBZIPMD5_PATIENT_INFO, md5);
 		}
 
 	},
@@ -40,7 +41,7 @@ public enum WebZipType {
 		}
 		@Override
 		public String getMd5() {
-			return getSharedPreferencesValue("WEBZIPMD5_MEDICATION");
+			return getSharedPreferencesValue(SessionConfig.WEBZIPMD5_MEDICATION);
 		}
 
 		@Override
@@ -55,7 +56,7 @@ public enum WebZipType {
 		
 		@Override
 		public void setMd5(String md5) {
-			writeSharedPreferencesValue("WEBZIPMD5_MEDICATION", md5);
+			writeSharedPreferencesValue(SessionConfig.WEBZIPMD5_MEDICATION, md5);
 		}
 
 	};

@@ -173,7 +173,7 @@ public class CheckReportFragment extends Fragment {
                 // The full image is opened, never the thumbnail.
                 String imageUrl = DoctorApplication.url_domain+checkReport.getUrl();
                 Intent intent = new Intent(getActivity(),DisplayBigImageNewActivity.class);
-                intent.putExtra("imageUrl", imageUrl);
+                intent.putExtra(DisplayBigImageNewActivity.IMAGE_URL, imageUrl);
                 getActivity().startActivity(intent);
             }
         }

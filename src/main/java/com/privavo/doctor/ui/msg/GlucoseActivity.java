@@ -3,6 +3,7 @@ package com.privavo.doctor.ui.msg;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -104,8 +105,7 @@ public class GlucoseActivity extends BaseActivity {
 		if (patient_id == null)
 			return;
 		DhNet net = new DhNet();
-		String url = U
-				.getUrl("/is_api/doctor/doctor_get_userglucoses_of_patient_by_patient_id/");
+		String url = U.getUrl(U.patient.get_userglucoses);
 		net.setUrl(url);
 		net.setMethod("GET");
 		net.addParam("patient_id", patient_id);
@@ -170,7 +170,7 @@ public class GlucoseActivity extends BaseActivity {
 						// A non-200 code shows the raw response text. A failed response shows
 						// nothing at all.
 						tt.showMessage("加载数据异常，请稍后重试:" + response.result,
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -7,6 +7,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.privavo.doctor.Constant;
 import com.privavo.doctor.DoctorApplication;
 import com.privavo.doctor.protocol.HttpResponse;
 import com.privavo.doctor.sport.GetSportRecordsResponse;
@@ -23,7 +24,7 @@ public class SportRequest {
 
     /**
      * Posts a request for a patient's sport records between beginTime and endTime and passes the
-     * parsed data to OnResult under "EXTRA_DATA".
+     * parsed data to OnResult under Constant.EXTRA_DATA.
      */
     public static void getSportRecords(String patientId, DateTime beginTime, DateTime endTime, final OnResult onResult) {
         RequestParams params = new RequestParams();
@@ -61,7 +62,7 @@ public class SportRequest {
                             if (response.isSuccess()) {
 
                                 Map<String, Object> resultMap = new HashMap<String, Object>();
-                                resultMap.put("EXTRA_DATA", response.getResponseData());
+                                resultMap.put(Constant.EXTRA_DATA, response.getResponseData());
 
                                 if( onResult != null ) {
                                     onResult.onResult(response.getCode(), null, resultMap);

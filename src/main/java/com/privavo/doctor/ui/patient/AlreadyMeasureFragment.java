@@ -92,15 +92,14 @@ public class AlreadyMeasureFragment extends BaseFragment{
 
     private void initView(){
         moreView = new LoadMoreView(getActivity().getApplicationContext());
-        // Statue values used here: 1 means more pages remain, 2 means loading, 3 means no more.
-        // The footer starts at 3 until the first reply.
-        moreView.setState(3);
+        // The footer starts at NO_MORE until the first reply.
+        moreView.setState(LoadMoreView.NO_MORE);
         initListView();
         moreView.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //正在加载
-                moreView.setState(2);
+                moreView.setState(LoadMoreView.LOADING);
                 requestPatientData();
             }
         });
@@ -128,16 +127,16 @@ public class AlreadyMeasureFragment extends BaseFragment{
                     // The footer is enabled only while the server reports more pages than the one
                     // just shown. For example, with numpages 3 and page 3 it switches off.
                     if (patientGlucoseListResponse.getNumpages() > page) {
-                        moreView.setState(1);
+                        moreView.setState(LoadMoreView.READY);
                     } else {
-                        moreView.setState(3);
+                        moreView.setState(LoadMoreView.NO_MORE);
                     }
                     // page is advanced only on success, so a failed load retries the same page.
                     page++;
                 } else {
                     ToastTool.showToast(msg);
                     // the footer offers the same page again
-                    moreView.setState(1);
+                    moreView.setState(LoadMoreView.READY);
                 }
             }
         });

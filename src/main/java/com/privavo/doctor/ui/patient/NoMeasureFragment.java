@@ -62,9 +62,9 @@ public class NoMeasureFragment extends BaseFragment{
             // The footer is built with the application context, so it does not hold the hosting
             // activity.
             moreView = new LoadMoreView(DoctorApplication.getInstance());
-            // It starts in state 3, the same state the load callback sets when no further page
+            // It starts as NO_MORE, the same state the load callback sets when no further page
             // exists.
-            moreView.setState(3);
+            moreView.setState(LoadMoreView.NO_MORE);
             patientList = (ListView)rootView.findViewById(R.id.patient_list_no);
             View emptyView = rootView.findViewById(R.id.tv_empty);
             patientList.setEmptyView(emptyView);
@@ -83,9 +83,9 @@ public class NoMeasureFragment extends BaseFragment{
             moreView.setListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // It switches to state 2 while the next page loads; the load callback sets it
+                    // It switches to LOADING while the next page loads; the load callback sets it
                     // back.
-                    moreView.setState(2);
+                    moreView.setState(LoadMoreView.LOADING);
                     adapter.showNext();
                     DialogFactory.showRequestDialog(getActivity(),"情稍后...");
                 }
@@ -146,7 +146,7 @@ public class NoMeasureFragment extends BaseFragment{
         // succeeds.
         DialogFactory.showRequestDialog(getActivity(),"情稍后...");
         IocContainer.getShare().initApplication(getActivity().getApplication());
-        String url = U.getUrl("/is_api/doctor/doctor_get_my_patient_untest_by_date_for_app/");
+        String url = U.getUrl(U.patient.get_no_measure_patient_list);
         // A new adapter is built for each query, so date changes never share page state or cached
         // rows.
         adapter = new MyNetJSONAdapter(url,getActivity().getApplicationContext(),R.layout.item_no_measure);
@@ -194,9 +194,9 @@ public class NoMeasureFragment extends BaseFragment{
     INetAdapter.LoadSuccessCallBack myLoadSuccessCallBack = new INetAdapter.LoadSuccessCallBack() {
         @Override
         public void callBack(Response res) {
-            // The footer is first reset to state 1, so it never stays in the loading state even
+            // The footer is first reset to READY, so it never stays in the loading state even
             // when the response fails.
-            moreView.setState(1);
+            moreView.setState(LoadMoreView.READY);
             DialogFactory.hideRequestDialog();
             if (res.isSuccess()) {
                 JSONObject jobj = res.jSON();
@@ -208,11 +208,11 @@ public class NoMeasureFragment extends BaseFragment{
                     page = data.optInt("page");
                     Log.d("callBack","numpages:"+numpages+" page:"+page);
                     // More pages remain while numpages is greater than page; for example, page 2
-                    // of 3 keeps the footer at state 1, and page 3 of 3 sets it to state 3.
+                    // of 3 keeps the footer READY, and page 3 of 3 sets it to NO_MORE.
                     if (numpages > page) {
-                        moreView.setState(1);
+                        moreView.setState(LoadMoreView.READY);
                     } else {
-                        moreView.setState(3);
+                        moreView.setState(LoadMoreView.NO_MORE);
                     }
                 }
             }

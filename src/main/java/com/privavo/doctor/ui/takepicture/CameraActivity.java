@@ -357,10 +357,10 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 				Size previewSize = getPropPreviewSize(parameters.getSupportedPreviewSizes(),
 						getScreenRate(CameraActivity.this), 800);
 				parameters.setPreviewSize(previewSize.width, previewSize.height);
-				// The focus mode is given as the raw string for continuous-picture focus, and only
-				// where the device supports it, since setParameters throws otherwise.
-				if (parameters.getSupportedFocusModes().contains("continuous-picture"))
-					parameters.setFocusMode("continuous-picture");
+				// Continuous-picture focus is set only where the device supports it, since
+				// setParameters throws otherwise.
+				if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				parameters.setJpegQuality(30);
 				m_camera.setParameters(parameters);
 			} catch (Exception e) {
@@ -492,9 +492,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 	 * @return 是否可用
 	 */
 	public static boolean hasBackFacingCamera() {
-		// This is the same value as Camera.CameraInfo.CAMERA_FACING_BACK.
-		final int CAMERA_FACING_BACK = 0;
-		return checkCameraFacing(CAMERA_FACING_BACK);
+		return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 	}
 
 	/**
@@ -503,9 +501,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 	 * @return 是否可用
 	 */
 	public static boolean hasFrontFacingCamera() {
-		// This is the same value as Camera.CameraInfo.CAMERA_FACING_FRONT.
-		final int CAMERA_FACING_FRONT = 1;
-		return checkCameraFacing(CAMERA_FACING_FRONT);
+		return checkCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class FindPasswordActivity extends BaseActivity {
         message = (TextView) this.findViewById(R.id.message);
 
         title.setText(R.string.find_pwd);
-        right.setVisibility(TextView.GONE);
+        right.setVisibility(View.GONE);
 
         back.setOnClickListener(listener);
         submit.setOnClickListener(listener);

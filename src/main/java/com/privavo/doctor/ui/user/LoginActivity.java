@@ -23,6 +23,7 @@ import com.easemob.chatuidemo.domain.Doctor;
 import com.easemob.chatuidemo.domain.Patient;
 import com.privavo.doctor.Constant;
 import com.privavo.doctor.DoctorApplication;
+import com.privavo.doctor.SessionConfig;
 import com.privavo.doctor.register.RegisterFirstActivity;
 import com.privavo.doctor.ui.BaseActivity;
 import com.privavo.doctor.ui.MainActivity;
@@ -102,11 +103,11 @@ public class LoginActivity extends BaseActivity {
         divider = findViewById(R.id.divider);
         register = (Button) findViewById(R.id.register);
         skm = new SoftKeyboardManager(input_phone);
-        String last_username = spt.getString("LAST_LOGIN_USERNAME", "");
-        String last_password = spt.getString("LAST_LOGIN_PASSWORD", "");
+        String last_username = spt.getString(SessionConfig.LAST_LOGIN_USERNAME, "");
+        String last_password = spt.getString(SessionConfig.LAST_LOGIN_PASSWORD, "");
         input_phone.setText(last_username);
         input_pwd.setText(last_password);
-        boolean is_login = spt.getBoolean("IS_LOGIN", false);
+        boolean is_login = spt.getBoolean(SessionConfig.IS_LOGIN, false);
 
         input_phone.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -146,9 +147,9 @@ public class LoginActivity extends BaseActivity {
                 sessionIm.put("selfuser_avatar", user
                         .getAvatar());
 
-                spt.putString("LAST_LOGIN_USERNAME", username);
-                spt.putString("LAST_LOGIN_PASSWORD", password);
-                spt.putBoolean("IS_LOGIN", true);
+                spt.putString(SessionConfig.LAST_LOGIN_USERNAME, username);
+                spt.putString(SessionConfig.LAST_LOGIN_PASSWORD, password);
+                spt.putBoolean(SessionConfig.IS_LOGIN, true);
 
                 beforeLoginHx = System.currentTimeMillis();
 

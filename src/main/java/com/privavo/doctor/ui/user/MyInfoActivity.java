@@ -108,8 +108,8 @@ public class MyInfoActivity extends BaseActivity {
 		if (!StringHandler.isEmpty(user.getHospital_grade())) {
 			info_level.setText(user.getHospital_grade());
 		}
-		// The constructor argument 1 and the clipPicture arguments are passed as-is to
-		// ClipPicture2; onFinish shows the clipped bitmap at once and uploads the file.
+		// Shape 1 crops a centred square; onFinish shows the clipped bitmap at once and uploads
+		// the file.
 		clip = new ClipPicture2(this, null, 1) {
 
 			@Override
@@ -150,11 +150,11 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Positions follow the action array: 0 takes a photo (clipPicture(1)), 1 picks a local
+			// Positions follow the action array: 0 takes a photo (SOURCE_CAMERA), 1 picks a local
 			// image (clipPicture(0)), 2 cancels; every choice dismisses the dialog.
 			if (position == 0) {
 				if (clip != null) {
-					clip.clipPicture(1);
+					clip.clipPicture(ClipPicture2.SOURCE_CAMERA);
 				}
 			} else if (position == 1) {
 				if (clip != null)

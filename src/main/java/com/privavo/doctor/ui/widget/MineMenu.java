@@ -39,14 +39,14 @@ public class MineMenu extends RelativeLayout {
 		// With null attrs the reads fall back to the defaults given here: an empty title, no icon
 		// and position -1.
 		TypedArray tr=context.obtainStyledAttributes(attrs, R.styleable.m);
-		String title=tr.getString(0);
+		String title=tr.getString(R.styleable.m_text);
 		if(title!=null)menu_title.setText(title);
 		else menu_title.setText("");
-		Drawable icon=tr.getDrawable(3);
+		Drawable icon=tr.getDrawable(R.styleable.m_icon);
 		if(icon!=null)menu_icon.setImageDrawable(icon);
 		// 0, 1 and 2 pick the top, middle and bottom backgrounds; any other value keeps the
 		// layout's default.
-		int position=tr.getInteger(6, -1);
+		int position=tr.getInteger(R.styleable.m_position, -1);
 		tr.recycle();
 		
 		if(position==0){
