@@ -118,7 +118,7 @@ public class DoctorApplication extends Application{
 			Log.i("connectionReceiver", "unconnect");
 			hasNetwork =false;
 		}else{	
-			hasNetwork = true;;
+			hasNetwork = true;
 		}
 	}
 	

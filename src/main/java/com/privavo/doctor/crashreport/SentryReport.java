@@ -32,9 +32,9 @@ public class SentryReport {
 											+ "_ID");
 							builder.getExtra().put("VersionName",
 									DeviceUtil.getPackageVersionName(context));
-							builder.getExtra().put("MODEL", android.os.Build.MODEL);
+							builder.getExtra().put("MODEL", Build.MODEL);
 							builder.getExtra().put("Product MANUFACTURER",
-									android.os.Build.MANUFACTURER);
+									Build.MANUFACTURER);
 							builder.getExtra().put("SDK", Build.VERSION.SDK);
 							builder.getExtra().put("RELEASE", Build.VERSION.RELEASE);
 							// Recorded as width*height, for example 1080*1920.

@@ -111,10 +111,10 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 			}
 			((RadioButton) findViewById(food_et_rbs[Integer.parseInt(food.eat_time_point) - 1])).setChecked(true);
 			for (int food_et_rb : food_et_rbs) {
-				 findViewById(food_et_rb).setEnabled(false);;
+				 findViewById(food_et_rb).setEnabled(false);
 			}
 			for (int food_class_cb : food_class_cbs) {
-				 findViewById(food_class_cb).setEnabled(false);;
+				 findViewById(food_class_cb).setEnabled(false);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class DisplayBigImageNewActivity extends  BaseActivity{
         lowResUrl = intent.getStringExtra(LOW_RES_URL);
         DebugLog.d("DisplayBigImageActivity", imageUrl);
         // A missing imageUrl extra closes the screen at once, before any view is touched.
-        if (intent.getStringExtra(IMAGE_URL) == null) {
+        if (imageUrl == null) {
             Toast.makeText(this, "图片路径错误！", Toast.LENGTH_LONG).show();
             finish();
             return;

@@ -66,7 +66,7 @@ public class FoodListViewAdapter extends ArrayAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (items.get(position).id);
+        return items.get(position).id;
     }
 
     @Override

@@ -88,8 +88,7 @@ public class FoodsHistoryActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            int vid = v.getId();
-            switch (vid) {
+            switch (v.getId()) {
                 case R.id.left_image:
                     FoodsHistoryActivity.this.setResult(back_result);
                     FoodsHistoryActivity.this.finish();

@@ -66,7 +66,7 @@ public class RegisterFirstActivity extends BaseActivity {
     };
 
     private String phone;
-    android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
+    View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {

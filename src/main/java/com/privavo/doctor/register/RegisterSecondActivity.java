@@ -65,7 +65,7 @@ public class RegisterSecondActivity extends BaseActivity {
         re_pwd_re.setText("");
     }
 
-    android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
+    View.OnClickListener listener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

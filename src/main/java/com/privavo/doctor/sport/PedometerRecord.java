@@ -35,7 +35,7 @@ public class PedometerRecord extends SportBaseRecord{
 	}
 
 	public void setDate(Date date) {
-		this.date = new DateTime(date).toString("yyyy-MM-dd");;
+		this.date = new DateTime(date).toString("yyyy-MM-dd");
 	}
 
 	public int getSteps() {

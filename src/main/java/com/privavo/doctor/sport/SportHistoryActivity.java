@@ -114,7 +114,7 @@ public class SportHistoryActivity extends BaseActivity {
 	}
 
 	private void initListView() {
-		emptyView = (View)findViewById(R.id.tv_empty);
+		emptyView = findViewById(R.id.tv_empty);
 		mListView = (ExpandableStickyListHeadersListView) findViewById(R.id.list_view);
 		mListView.setAnimExecutor(new AnimationExecutor());
 		mListView.addFooterView(moreView);

@@ -87,9 +87,7 @@ public class SportHistoryStickListHeaderBaseAdapter extends BaseAdapter
 			// Example: day total 300, old 100, new 150 gives 350. The new record goes to the end
 			// of its day's list.
 			maps.get(oldKey).setCaloriesCount(
-					maps.get(
-							TimeUtil.formatTimeToStringOfYMDDot(newRecord
-									.getDate())).getCaloriesCount()
+					maps.get(oldKey).getCaloriesCount()
 							- model.getCalories() + newRecord.getCalories());
 			update();
 		} else // 时间改变了
@@ -164,7 +162,7 @@ public class SportHistoryStickListHeaderBaseAdapter extends BaseAdapter
 	public SportHistoryStickListHeaderBaseAdapter(Context context) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		maps = new TreeMap<String, SportHistoryStickListHeaderBaseAdapter.SportBaseRecordCollection>(
+		maps = new TreeMap<String, SportBaseRecordCollection>(
 				new MapKeyComparator());
 		models = new ArrayList<SportBaseRecord>();
 	}

@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment {
 	 * user exists and the value is non-empty, otherwise the layout default stays.
 	 */
 	private void initView() {
-		user = (User) session.get("USER");
+		user = session.getUser();
 		setTitle("我", null);
 		my_avatar = (SimpleDraweeView) rootView.findViewById(R.id.my_avatar);
 		my_name = (TextView) rootView.findViewById(R.id.my_name);
@@ -310,7 +310,7 @@ public class MineFragment extends BaseFragment {
 		super.onResume();
 		// Reloads the avatar on every resume so a change made in the info screen appears; an empty
 		// avatar keeps the layout default, as in initView.
-		user = (User) session.get("USER");
+		user = session.getUser();
 		if (user != null && !StringHandler.isEmpty(user.getAvatar())) {
 			avatar = user.getAvatar();
 			ImageDisplayUtils.display(my_avatar,

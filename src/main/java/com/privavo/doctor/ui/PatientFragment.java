@@ -94,8 +94,7 @@ public class PatientFragment extends BaseFragment {
 			searchBtn = (Button) rootView.findViewById(R.id.search_submit);
 			navigationBar = (NavigationBar) rootView
 					.findViewById(R.id.view_navigation_bar);
-			View emptyView  = rootView.findViewById(R.id.tv_empty);
-			patientList.setEmptyView(emptyView );
+			patientList.setEmptyView(rootView.findViewById(R.id.tv_empty));
 			patientList.addFooterView(moreView);
 			navigationBar.setTitle("患者");
 			navigationBar.setLeftButtonVisibility(false);
@@ -279,8 +278,7 @@ public class PatientFragment extends BaseFragment {
 				} catch (Exception e) {
 				}
 			}
-			int resId = R.drawable.default_portrait;
-			return getResources().getDrawable(resId);
+			return getResources().getDrawable(R.drawable.default_portrait);
 		}
 	};
 

@@ -20,10 +20,9 @@ public class AdapterValueFix implements ValueFix{
 	}
 	@Override
 	public DisplayImageOptions imageOptions(String url) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisk(true)
 		.displayer(new RoundedBitmapDisplayer(10)).build();
-		return options;
 	}
 
 }

@@ -99,7 +99,7 @@ public class AlbumActivity extends BaseActivity {
 
 
     private void setOldPhotos() {
-        User user= (User) Session.getSession().get("USER");
+        User user= Session.getSession().getUser();
         photoArrayList=user.getPhotos();
         Log.d("photoArrayList","old photoArrayList:" + photoArrayList.size());
         setImagesInfo(photoArrayList);
@@ -227,7 +227,7 @@ public class AlbumActivity extends BaseActivity {
      * delete.
      */
     private void savePhotoSession() {
-        User user=(User) Session.getSession().get("USER");
+        User user=Session.getSession().getUser();
         user.setPhoto_nbr(photoArrayList.size());
         user.setPhotos(photoArrayList);
     }

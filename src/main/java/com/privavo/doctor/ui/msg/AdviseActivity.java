@@ -247,8 +247,7 @@ public class AdviseActivity extends BaseActivity {
         views.add(s);
         views.add(o);
 
-        VpAdapter adapter = new VpAdapter();
-        vp.setAdapter(adapter);
+        vp.setAdapter(new VpAdapter());
     }
 
     /**

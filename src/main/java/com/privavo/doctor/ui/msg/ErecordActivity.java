@@ -137,8 +137,7 @@ public class ErecordActivity extends BaseActivity{
 		fragments.add(relativeFragment);
 		fragments.add(checkFragment);
 
-		FragmentManager fm = getSupportFragmentManager();
-		adapter = new ErecordAdapter(fm);
+		adapter = new ErecordAdapter(getSupportFragmentManager());
 
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(pageChangeListener);
@@ -153,7 +152,7 @@ public class ErecordActivity extends BaseActivity{
 		public void onPageSelected(int position) {
 			state = position;
 			setCurrentSelect(state);
-			TextView tv=((TextView)linearLayout.getChildAt(state));
+			TextView tv=(TextView)linearLayout.getChildAt(state);
 			sv_container.smoothScrollTo(tv.getLeft(), 0);
 		}
 

@@ -58,7 +58,7 @@ public class GlucoseActivity extends BaseActivity {
 			}
 		}
 	};
-	private Object patient_id;
+	private String patient_id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,9 +90,9 @@ public class GlucoseActivity extends BaseActivity {
 			public void onDataChanged() {
 				// startTime is now the same object as the view's calendar, so later changes to
 				// either one affect both. The end is set to start plus 6 days, year included.
-				GlucoseActivity.this.startTime = GlucoseActivity.this.dataView.startTime;
-				GlucoseActivity.this.endTime.setTime(GlucoseActivity.this.startTime.getTime());
-				GlucoseActivity.this.endTime.add(Calendar.DAY_OF_YEAR, 6);
+				startTime = dataView.startTime;
+				endTime.setTime(startTime.getTime());
+				endTime.add(Calendar.DAY_OF_YEAR, 6);
 				getData();
 			}
 		});

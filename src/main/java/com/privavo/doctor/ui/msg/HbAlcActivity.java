@@ -59,7 +59,6 @@ public class HbAlcActivity extends ListActivity {
 					prePosition = datas.size();
 					datas.addAll(list);
 					adapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 
 				} else {
 					// The first empty answer means the patient has no data at all. Later empty
@@ -78,8 +77,8 @@ public class HbAlcActivity extends ListActivity {
 				Toast.makeText(HbAlcActivity.this, msg, Toast.LENGTH_SHORT)
 						.show();
 			}
-			mPullRefreshListView.onRefreshComplete();
 			// This runs on every result, error or not, so the refresh spinner always stops.
+			mPullRefreshListView.onRefreshComplete();
 			listView.setSelection(prePosition);
 		}
 	};
@@ -122,11 +121,10 @@ public class HbAlcActivity extends ListActivity {
 								page + 1, pagesize, result);
 					}
 				});
-		ListView actualListView = mPullRefreshListView.getRefreshableView();
-		registerForContextMenu(actualListView);
+		registerForContextMenu(listView);
 		datas = new ArrayList<HbAlcData>();
 		adapter = new PullListViewAdapter();
-		actualListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		DataRequest.getHbAlc(getResources(), patient_id, page, pagesize, result);
 	}
 

@@ -36,7 +36,7 @@ public class LifeHabitFragment extends Fragment {
 		tv_sport_times = (TextView) view.findViewById(R.id.tv_sport_times);
 		tv_smoke = (TextView) view.findViewById(R.id.tv_smoke);
 		tv_drink = (TextView) view.findViewById(R.id.tv_drink);
-		if ((LifeHabit) session.get("life_habit") != null) {
+		if (session.get("life_habit") != null) {
 			lifeHabit = (LifeHabit) session.get("life_habit");
 		}
 
@@ -63,7 +63,7 @@ public class LifeHabitFragment extends Fragment {
 			// A null or empty value falls back to "未设置" on its own, so one missing field does not
 			// blank the others.
 			if (lifeHabit.getSport() != null && lifeHabit.getSport().length() > 0) {
-				tv_sport_tool.setText(lifeHabit.getSport()+"");
+				tv_sport_tool.setText(lifeHabit.getSport());
 			} else {
 				tv_sport_tool.setText("未设置");
 			}

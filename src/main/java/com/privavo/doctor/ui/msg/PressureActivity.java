@@ -270,11 +270,10 @@ public class PressureActivity extends ExpandableListActivity {
 				childHolder = (ChildHolder) convertView.getTag();
 			}
 			PressureValue value = values.get(groupPosition).get(childPosition);
-			// test_time is in seconds and is scaled to milliseconds; the cast to long keeps the
-			// multiply from overflowing int, e.g. 1500000000 * 1000. "kk" gives a 24-hour clock.
+			// test_time is in seconds and is scaled to milliseconds. "kk" gives a 24-hour clock.
 			String datetime = DateFormat
 					.format("yyyy年MM月dd日  kk:mm",
-							value.getTest_time() * (long) 1000).toString();
+							value.getTest_time() * 1000).toString();
 			childHolder.tv_low_pressure.setText(value.getDiastolic_pressure()
 					+ "");
 			childHolder.tv_high_pressure.setText(value.getSystolic_pressure()

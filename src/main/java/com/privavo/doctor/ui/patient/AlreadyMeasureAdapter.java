@@ -52,7 +52,7 @@ public class AlreadyMeasureAdapter extends BaseAdapter implements StickyListHead
 
         if(StringUtil.isNotBlank(imgUrl)){
             ImageDisplayUtils.displayRound(holder.patient_avatar,
-                    DoctorApplication.url_domain +models.get(position).avatar_thumbnail, 10);
+                    DoctorApplication.url_domain +imgUrl, 10);
         }else {
             holder.patient_avatar.setImageResource(R.drawable.default_portrait);
         }

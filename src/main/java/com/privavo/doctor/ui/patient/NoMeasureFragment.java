@@ -186,8 +186,7 @@ public class NoMeasureFragment extends BaseFragment{
                     // fall back to the default portrait
                 }
             }
-            int resId = R.drawable.default_portrait;
-            return getResources().getDrawable(resId);
+            return getResources().getDrawable(R.drawable.default_portrait);
         }
     };
 

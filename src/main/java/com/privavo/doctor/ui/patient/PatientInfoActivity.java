@@ -48,7 +48,7 @@ public class PatientInfoActivity extends BaseActivity {
         pi_sex = (TextView)findViewById(R.id.pi_sex);
         pi_age = (TextView)findViewById(R.id.pi_age);
         desc = (TextView)findViewById(R.id.pi_desc);
-        user = (User)session.get("USER");
+        user = session.getUser();
         bu = new BitmapUtils(this);
         setTitle("患者信息",null);
         setLeft(new View.OnClickListener() {

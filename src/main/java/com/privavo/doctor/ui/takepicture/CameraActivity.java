@@ -28,7 +28,6 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.privavo.doctor.ui.BaseActivity;
@@ -195,7 +194,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 			camera_ok.setClickable(false);
 			camera_exit.setClickable(false);
 			cameraHeld = true;
-			((RelativeLayout) findViewById(R.id.boom)).setVisibility(View.GONE);
+			findViewById(R.id.boom).setVisibility(View.GONE);
 			camera_switch.setVisibility(View.VISIBLE);
 			camera_shutter.setVisibility(View.VISIBLE);
 			if (tempBitmap != null) {
@@ -510,7 +509,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 	 * @return Android当前API Level版本号
 	 */
 	public static int getSdkVersion() {
-		return android.os.Build.VERSION.SDK_INT;
+		return Build.VERSION.SDK_INT;
 	}
 
 	public class CameraSizeComparator implements Comparator<Size> {
@@ -637,7 +636,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 				m_camera.stopPreview();
 				m_camera.release();
 				camera_shutter.setVisibility(View.GONE);
-				((RelativeLayout) findViewById(R.id.boom)).setVisibility(View.VISIBLE);
+				findViewById(R.id.boom).setVisibility(View.VISIBLE);
 				camera_exit.setVisibility(View.VISIBLE);
 				Matrix matrix = new Matrix();
 				// Position 0 is the front camera. Its frame is rotated 270 degrees instead of 90

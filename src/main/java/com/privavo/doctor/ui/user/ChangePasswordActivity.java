@@ -79,7 +79,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.pwd_forget:
-				User user = (User) session.get("USER");
+				User user = session.getUser();
 				Intent intent = new Intent(ChangePasswordActivity.this, FindPasswordActivity.class);
 				intent.putExtra("phone", user.getMobile());
 				startActivity(intent);
@@ -127,11 +127,9 @@ public class ChangePasswordActivity extends BaseActivity {
 	               right_text.setOnClickListener(listener);
 			} else {
 				Toast.makeText(ChangePasswordActivity.this, R.string.change_pwd_succ, Toast.LENGTH_SHORT).show();
-				User user = (User) session.get("USER");
+				User user = session.getUser();
 				user.setPassword(imput_new_pwd.getText().toString());
-				UserHandler uh = new UserHandler(ChangePasswordActivity.this);
-				uh.saveOrUpdate(user);
-				finish();
+				new UserHandler(ChangePasswordActivity.this).saveOrUpdate(user);
 				finish();
 			}
 		}

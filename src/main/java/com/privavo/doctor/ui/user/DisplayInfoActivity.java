@@ -86,7 +86,7 @@ public class DisplayInfoActivity extends BaseActivity {
 						String description, String failingUrl) {
 					Log.d("webView", "errorCode:" + errorCode + ",description:"
 							+ description + ",failingUrl:" + failingUrl);
-				};
+				}
 				
 				
 

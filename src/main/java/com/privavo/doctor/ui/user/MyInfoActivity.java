@@ -58,7 +58,7 @@ public class MyInfoActivity extends BaseActivity {
 	 * non-empty, so layout defaults remain otherwise.
 	 */
 	private void initView() {
-		user = (User) session.get("USER");
+		user = session.getUser();
 		layout_portrait= (RelativeLayout) findViewById(R.id.layout_portrait);
 		info_portrait = (SimpleDraweeView) findViewById(R.id.info_portrait);
 		top_title = (TextView) findViewById(R.id.top_title);

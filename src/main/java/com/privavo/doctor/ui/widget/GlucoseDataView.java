@@ -327,10 +327,10 @@ public class GlucoseDataView extends View {
 						paint.setColor(VALUE_LEVEL_COLOR[gv.getValue_level()]);
 						canvas.drawText(String.valueOf(gv.getValue()), sw, sh+width*11/128-10, paint);
 						//绘制测量样式
-						paint.setTextSize(width*1/40);
+						paint.setTextSize(width/40);
 						String td=gv.getTest_device();
 						// The device label is cut to at most 5 characters.
-						String td1=(String) td.subSequence(0, td.length()<5?td.length():5);
+						String td1=td.substring(0, td.length()<5?td.length():5);
 						canvas.drawText(td1, sw, sh+width*11/128+20, paint);
 						paint.setTextSize(width*3/64);
 						//更新宽度值

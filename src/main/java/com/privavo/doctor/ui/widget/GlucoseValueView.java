@@ -81,7 +81,7 @@ public class GlucoseValueView extends View {
 		}else{
 			paint.setColor(cfore);
 			paint.setTextSize(radius*0.8f);
-			canvas.drawText(""+format.format(value),( width)/2,(height)/2+radius*0.25f, paint);
+			canvas.drawText(format.format(value),( width)/2,(height)/2+radius*0.25f, paint);
 		}
 	}
 

@@ -38,7 +38,6 @@ public class SelectNumDialog2 extends Dialog {
 		super(context, R.style.Dialog);
 		
 		this.context = context;
-		this.context = context;
 		this._year = year;
 		this._month = month;
 		this._date = date;
