@@ -8,10 +8,6 @@ public class Constant {
 	public static final String ACCOUNT_REMOVED = "account_removed";
 	public static final String ACTION_EMCHAT_ON_DISCONNECTED = "ACTION_EMCHAT_ON_DISCONNECTED";
 	public static final String ACTION_EMCHAT_ON_CONFLICT = "ACTION_EMCHAT_ON_CONFLICT";
-	/**
-	 * Not final, unlike its neighbours, so any code can reassign it and receivers registered
-	 * earlier would stop matching.
-	 */
 	public static String ACTION_EMCHAT_ON_CONNECTED = "ACTION_EMCHAT_ON_CONNECTED";
 
 	public static final String GROUP_USERNAME = "item_groups";

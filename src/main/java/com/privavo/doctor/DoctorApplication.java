@@ -195,8 +195,8 @@ public class DoctorApplication extends Application{
 
 	}
 	
-	public void setHaveEmChatDisConnectedEvent(boolean eve){
-		haveEmChatDisConnectedEvent = eve;
+	public void setHaveEmChatDisConnectedEvent(boolean haveEmChatDisConnectedEvent){
+		this.haveEmChatDisConnectedEvent = haveEmChatDisConnectedEvent;
 	}
 
 }

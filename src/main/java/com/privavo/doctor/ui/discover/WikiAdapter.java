@@ -81,9 +81,9 @@ public class WikiAdapter extends BaseAdapter {
 	 * Replaces the list reference only. Call notifyDataSetChanged afterwards for the view to
 	 * refresh.
 	 */
-	public void setWikis(List<Wiki> viks) {
+	public void setWikis(List<Wiki> wikis) {
 
-		wikis = viks;
+		this.wikis = wikis;
 
 	}
 

@@ -13,9 +13,6 @@ public class Comment {
 	private int  serveattitude;//：服务态度
 	private int techlevel;//：技术水平
 	private int replyspeed;//：回复速度
-	/**
-	 * A separate id from commnet_id. The shown code does not relate the two.
-	 */
 	private int id;
 	public int getId() {
 		return id;

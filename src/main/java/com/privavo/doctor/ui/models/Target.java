@@ -14,10 +14,6 @@ public class Target {
 	private  TargetDetail before_lunch;//午餐前
 	private  TargetDetail before_supper;//晚餐前
 	private  TargetDetail after_breakfast;//早餐后
-	/**
-	 * after_eat, after_lunch and after_supper carry no note. after_eat sits alongside the separate
-	 * after_breakfast field.
-	 */
 	private  TargetDetail after_eat;
 	private  TargetDetail after_lunch;
 	private  TargetDetail after_supper;

@@ -21,9 +21,6 @@ public class User {
 	}
 
 	private int id;
-	/**
-	 * _id is separate from id and uid, and each has its own accessors.
-	 */
 	private int _id;
 	private int uid;
 	private String name;
@@ -188,9 +185,6 @@ public class User {
 	public void setIntro(String intro) {
 		this.intro=intro;
 	}
-	/**
-	 * Package-private, unlike the other getters, so it is not reachable outside this package.
-	 */
 	String getIntro() {
 		return intro;
 	}

@@ -3,7 +3,7 @@ package com.privavo.doctor.ui.models;
 import java.util.HashMap;
 
 /**
- * Maps a string key to UserGlucoseTTP values. The keys are not defined in this class.
+ * A patient's readings by day: ugs maps a day (yyyy-MM-dd) to that day's time-point values.
  */
 public class UserGlucoseDate {
 

@@ -11,7 +11,7 @@ public class Wiki {
     private String wiki_cover;
     private String wiki_author;
     /**
-     * Held as a long; the code does not fix its unit or epoch.
+     * Seconds since the epoch.
      */
     private long update_time;
 

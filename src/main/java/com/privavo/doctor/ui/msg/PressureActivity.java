@@ -236,8 +236,6 @@ public class PressureActivity extends ExpandableListActivity {
 			if (convertView == null) {
 				groupHolder = new GroupHolder();
 
-				// Views are reused through convertView, so the holder stored in the tag must be
-				// refreshed on every call.
 				convertView = inflater.inflate(R.layout.item_group, null);
 				groupHolder.tv_groupname = (TextView) convertView
 						.findViewById(R.id.tv_groupname);

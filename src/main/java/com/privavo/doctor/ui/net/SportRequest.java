@@ -36,8 +36,6 @@ public class SportRequest {
         params.addBodyParameter("patient_id",  patientId  );
 
         HttpUtils httpUtils = new HttpUtils();
-        // Unlike the other requests, this path comes from a string resource instead of a constant
-        // in U.
         httpUtils.send(HttpRequest.HttpMethod.POST, DoctorApplication.url_domain +
                         DoctorApplication.getInstance().getString(R.string.get_sport_history),
                 params, new RequestCallBack<String>() {

@@ -84,7 +84,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener {
 			Log.v("camera", "camera open is OK!");
 		} catch (Exception e) {
 			// Camera is not available (in use or does not exist)
-			Log.v("camera", "camera open excetion!");
+			Log.v("camera", "camera open exception!");
 		}
 		return c; // 如果Camera不可用返回null
 	}
