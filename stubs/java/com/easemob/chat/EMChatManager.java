@@ -152,9 +152,10 @@ public class EMChatManager {
 					final List<EMMessage> got = new ArrayList<EMMessage>();
 					for (int i = 0; i < rows.length(); i++) {
 						EMMessage m = parse(rows.getJSONObject(i));
-						if (user.equals(m.getFrom()))
+						boolean sent = user.equals(m.getFrom());
+						if (sent)
 							m.direct = EMMessage.Direct.SEND;
-						if (first || !user.equals(m.getFrom()))
+						if (first || !sent)
 							got.add(m);
 						after = m.getMsgId();
 					}
